@@ -43,7 +43,7 @@ public class GoalAppWidget extends AppWidgetProvider {
         String headerText = goalStore.getHeaderName();
         String goalText = goalStore.getPendingName();
 
-        String imageFilePath = goalStore.findFilePath("zalsadex-goal-");
+        String imageFilePath = goalStore.getGoalFileUrl("zalsadex-goal-");
         // Strip the file URL scheme from the path:
         imageFilePath = imageFilePath.replace("file://", "");
 

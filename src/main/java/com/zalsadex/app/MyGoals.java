@@ -51,12 +51,17 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.http.FileContent;
+import com.google.api.client.http.GenericUrl;
+import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.DriveScopes;
 import com.google.api.services.drive.model.File;
 import com.google.api.services.drive.model.FileList;
 import com.google.api.services.drive.model.ParentReference;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.common.io.Closeables;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.BufferedOutputStream;
@@ -928,7 +933,7 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
                                 return;
                             }
 
-                            InputStream fis = driveService.getRequestFactory().a(new c.a.b.a.c.h(downloadUrl)).a().b();
+                            InputStream fis = driveService.getRequestFactory().buildGetRequest(new GenericUrl(downloadUrl)).execute().getContent();
                             String path = goalManager.getBasePath(getApplicationContext()) + "goals/temp";
 
                             // Extract downloaded file
@@ -940,7 +945,7 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
 
                             java.io.File downloadFile = new java.io.File(path + "/goal.vggz");
                             writeStreamToFile(fis, downloadFile);
-                            c.a.c.a.a_2.a(fis);
+                            Closeables.closeQuietly(fis);
 
                             try {
                                 ZipUtils.unzip(path + "/goal.vggz", path);
@@ -1025,7 +1030,7 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
                         return -1;
                     }
 
-                    InputStream fis = driveService.getRequestFactory().a(new c.a.b.a.c.h(downloadUrl)).a().b();
+                    InputStream fis = driveService.getRequestFactory().buildGetRequest(new GenericUrl(downloadUrl)).execute().getContent();
                     String path = goalManager.getBasePath(getApplicationContext()) + "goals/temp";
 
                     // Extract downloaded file
@@ -1037,7 +1042,7 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
 
                     java.io.File downloadFile = new java.io.File(path + "/goal.vggz");
                     writeStreamToFile(fis, downloadFile);
-                    c.a.c.a.a_2.a(fis);
+                    Closeables.closeQuietly(fis);
 
                     try {
                         ZipUtils.unzip(path + "/goal.vggz", path);
@@ -1289,7 +1294,7 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
             ContentResolver cR = getContentResolver();
 
             java.io.File fileContent = new java.io.File(fullSrcFileName);
-            c.a.b.a.c.f mediaContent = new c.a.b.a.c.f("application/zip", fileContent);
+            FileContent mediaContent = new FileContent("application/zip", fileContent);
 
             File body = new File();
             body.setTitle(fileContent.getName());
@@ -1561,7 +1566,7 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
 
     private Drive buildDriveService(c.a.b.a.b.d.a.b.a.a_2 credential) {
         return new Drive.Builder(
-                c.a.b.a.a.a.b.a_2.a(), new c.a.b.a.d.j.a_2(), credential)
+                AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential)
                 .build();
     }
 
@@ -2073,7 +2078,7 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
         syncedBefore = prefs.getBoolean("synced_before", false);
 
         goalManager.load(getApplicationContext(), currentGoal, goalTypePage, "");
-        goalManager.getHeaderQuery("/goal/header/name");
+        goalManager.queryString("/goal/header/name");
 
         drawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().a(R.id.navigation_drawer);
 
@@ -2094,7 +2099,7 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
         webView = (WebView) findViewById(R.id.webViewMain);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new JsBridge(this), "InnerWaveHandler");
-        webView.setWebViewClient(new MyGoalsPageClient(this));
+        webView.setWebViewClient(new com.zalsadex.app.MyGoalsPageClient(this));
         webView.requestFocusFromTouch();
 
         cameraOutputFiles = new ArrayList<>();
@@ -2651,7 +2656,7 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
 
     // Check whether the current task may only be started later
     boolean isTaskLocked(boolean showHint) {
-        String startAfter = goalManager.getHeaderQuery("/goal/sub[@id=" + currentTask + "]/@startafter");
+        String startAfter = goalManager.queryString("/goal/sub[@id=" + currentTask + "]/@startafter");
         if (!startAfter.isEmpty()) {
             Date date = GoalSub.parseDate(startAfter, null);
             if (date.after(new Date())) {

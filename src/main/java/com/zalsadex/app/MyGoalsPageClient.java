@@ -15,9 +15,9 @@ class MyGoalsPageClient extends MyGoals.BaseWebClient {
     {
         // The flag makes sure the body is requested only once per request, even though
         // onPageFinished can run many times.
-        if (myGoals.bodyRequestFlag == 1) {
-            myGoals.goalsWebView.loadUrl("javascript:getHtmlBody('')");
-            myGoals.bodyRequestFlag = 0;
+        if (myGoals.shareRequested == 1) {
+            myGoals.webView.loadUrl("javascript:getHtmlBody('')");
+            myGoals.shareRequested = 0;
         }
     }
 }

@@ -1,47 +1,47 @@
 package com.google.api.client.googleapis.json;
 
-import c.a.b.a.c.o;
-import c.a.b.a.c.s;
-import c.a.b.a.c.t;
-import c.a.b.a.d.c_2;
-import c.a.b.a.d.f;
-import c.a.b.a.d.i;
-import c.a.b.a.f.c0;
-import c.a.b.a.f.d0;
-import c.a.b.a.f.y;
+import com.google.api.client.http.HttpMediaType;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.HttpResponseException;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.json.JsonParser;
+import com.google.api.client.json.JsonToken;
+import com.google.api.client.util.Preconditions;
+import com.google.api.client.util.StringUtils;
+import com.google.api.client.util.Strings;
 
 import java.io.IOException;
 
-public class a_2 extends t {
-    a_2(t.a_2 builder, GoogleJsonError details) {
+public class a_2 extends HttpResponseException {
+    a_2(HttpResponseException.Builder builder, GoogleJsonError details) {
         super(builder);
     }
 
     // Builds the exception from a response, reading its "error" object if the body is JSON.
-    public static com.google.api.client.googleapis.json.a_2 a(c_2 jsonFactory, s response) {
-        t.a_2 builder = new t.a_2(response.g(), response.h(), response.e());
-        y.a(jsonFactory);
+    public static com.google.api.client.googleapis.json.a_2 a(JsonFactory jsonFactory, HttpResponse response) {
+        HttpResponseException.Builder builder = new HttpResponseException.Builder(response.getStatusCode(), response.getStatusMessage(), response.getHeaders());
+        Preconditions.checkNotNull(jsonFactory);
         GoogleJsonError details = null;
         String detailString = null;
         try {
             // Parses only non-empty JSON bodies; any other body is kept as plain text in the
             // detail string.
-            if (!response.j() && o.b("application/json; charset=UTF-8", response.d()) && response.b() != null) {
-                f parser = null;
+            if (!response.isSuccessStatusCode() && HttpMediaType.equalsIgnoreParameters("application/json; charset=UTF-8", response.getContentType()) && response.getContent() != null) {
+                JsonParser parser = null;
                 try {
-                    parser = jsonFactory.a(response.b());
-                    i currentToken = parser.e();
+                    parser = jsonFactory.createJsonParser(response.getContent());
+                    JsonToken currentToken = parser.getCurrentToken();
                     // A fresh parser may not be on a token yet, so it is advanced once to reach
                     // the first token.
                     if (currentToken == null) {
-                        currentToken = parser.n();
+                        currentToken = parser.nextToken();
                     }
                     if (currentToken != null) {
                         // Moves to the "error" field; if that field is missing, the parser ends on
                         // END_OBJECT and no details are parsed.
-                        parser.a("error");
-                        if (parser.e() != i.END_OBJECT) {
-                            details = parser.a(GoogleJsonError.class);
+                        parser.skipToKey("error");
+                        if (parser.getCurrentToken() != JsonToken.END_OBJECT) {
+                            details = parser.parseAndClose(GoogleJsonError.class);
                             detailString = details.toPrettyString();
                         }
                     }
@@ -51,26 +51,26 @@ public class a_2 extends t {
                     // Without a parser the response is closed directly. If details were parsed,
                     // the parser is left open; otherwise it is closed here.
                     if (parser == null) {
-                        response.i();
+                        response.ignore();
                     } else if (details == null) {
-                        parser.a();
+                        parser.close();
                     }
                 }
             } else {
-                detailString = response.k();
+                detailString = response.parseAsString();
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
-        StringBuilder message = t.a(response);
+        StringBuilder message = HttpResponseException.computeMessageBuffer(response);
         // Detail text is appended only when present, so the message is just the status line when
         // nothing was read.
-        if (!d0.a(detailString)) {
-            message.append(c0.a);
+        if (!Strings.isNullOrEmpty(detailString)) {
+            message.append(StringUtils.LINE_SEPARATOR);
             message.append(detailString);
-            builder.a(detailString);
+            builder.setContent(detailString);
         }
-        builder.b(message.toString());
+        builder.setMessage(message.toString());
         return new com.google.api.client.googleapis.json.a_2(builder, details);
     }
 }

@@ -1,0 +1,20 @@
+// Stand-in for androidx.appcompat's AppCompatActivity (not served here): the platform Activity,
+// with its action bar and fragment manager under the support library's names.
+package androidx.appcompat.app;
+
+import android.app.Activity;
+
+public class AppCompatActivity extends Activity {
+    public ActionBar getSupportActionBar() {
+        return getActionBar() == null ? null : new ActionBar(getActionBar());
+    }
+
+    public b.j.a.i getSupportFragmentManager() {
+        return new b.j.a.i(getFragmentManager());
+    }
+
+    // invalidateOptionsMenu
+    public void i() {
+        invalidateOptionsMenu();
+    }
+}

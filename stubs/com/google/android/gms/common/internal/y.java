@@ -1,0 +1,12 @@
+// Stand-in for Play services' Preconditions (not served here): the not-null check.
+package com.google.android.gms.common.internal;
+
+public class y {
+    // checkNotNull
+    public static <T> T a(T reference, String message) {
+        if (reference == null) {
+            throw new NullPointerException(message);
+        }
+        return reference;
+    }
+}
