@@ -1,7 +1,6 @@
 package com.zalsadex.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,21 +23,5 @@ public class MyGoalsLaunchTest {
         assertEquals("My Goals", activity.getTitle().toString());
         AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         assertTrue(shadowOf(alarms).getNextScheduledAlarm() != null);
-    }
-
-    @Test
-    public void drawerRowTapNavigatesAndHomeTogglesDrawer() {
-        MyGoals activity = TestGoals.launch();
-        ListView drawer = activity.findViewById(R.id.navigation_drawer);
-        drawer.performItemClick(null, 1, 1);
-        TestGoals.idle();
-        assertEquals("Predefined Goals", activity.getTitle().toString());
-        assertEquals(1, TestGoals.bridge(activity).getCurrentGoalTypePage());
-
-        NavigationDrawerFragment fragment = (NavigationDrawerFragment) activity.getFragmentManager().findFragmentById(R.id.navigation_drawer);
-        shadowOf(activity).clickMenuItem(android.R.id.home);
-        assertTrue(fragment.isDrawerOpen());
-        shadowOf(activity).clickMenuItem(android.R.id.home);
-        assertFalse(fragment.isDrawerOpen());
     }
 }

@@ -1,0 +1,162 @@
+package com.zalsadex.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.webkit.WebViewClient;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+// Jobs 9 to 13 and 15: the options menu, goal files, links and the goal image.
+@RunWith(RobolectricTestRunner.class)
+public class MyGoalsMenuTest {
+    private File goalFiles;
+
+    @Before
+    public void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        goalFiles = new File(Environment.getExternalStorageDirectory(), "ZalsaDex Goals");
+    }
+
+    private MyGoals openGoal(String dir) throws Exception {
+        TestGoals.writeGoal("mygoals", dir, TestGoals.GOAL_XML);
+        MyGoals activity = TestGoals.launch();
+        TestGoals.bridge(activity).setCurrentGoal(dir, 2);
+        return activity;
+    }
+
+    @Test
+    public void shareSendsStatisticsOnceLoaded() throws Exception {
+        MyGoals activity = openGoal("run");
+        shadowOf(activity).clickMenuItem(R.id.action_share);
+        String url = TestGoals.page(activity);
+        assertEquals("file:///android_asset/html/statistics.html", url);
+        WebViewClient client = shadowOf(activity.webView).getWebViewClient();
+        client.onPageFinished(activity.webView, url);
+        assertEquals("javascript:getHtmlBody('')", TestGoals.page(activity));
+
+        TestGoals.bridge(activity).onGetHtmlBody("<p>Progress: 1 of 2</p>");
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("Progress: 1 of 2", sent.getStringExtra(Intent.EXTRA_TEXT).trim());
+    }
+
+    @Test
+    public void statisticsWithoutGoalIsRefused() {
+        MyGoals activity = TestGoals.launch();
+        activity.selectDrawerItem(5);
+        assertEquals("Please select a goal first.", ShadowToast.getTextOfLatestToast());
+        WebViewClient client = shadowOf(activity.webView).getWebViewClient();
+        client.shouldOverrideUrlLoading(activity.webView, "file:///android_asset/html/statistics.html?goal=run-5k&type=1");
+        assertEquals("Please select an active or archived goal first.", ShadowToast.getTextOfLatestToast());
+        assertEquals("file:///android_asset/html/welcome.html", TestGoals.page(activity));
+    }
+
+    @Test
+    public void deleteRemovesGoalAndRemembersItsName() throws Exception {
+        MyGoals activity = openGoal("run");
+        shadowOf(activity).clickMenuItem(R.id.action_delete);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestGoals.idle();
+        assertEquals(0, TestGoals.bridge(activity).getGoalsCount(2));
+        assertEquals("Run a 5k|", PreferenceManager.getDefaultSharedPreferences(activity).getString("deleted_goals", ""));
+    }
+
+    @Test
+    public void exportedFileImportsBackAsNewGoal() throws Exception {
+        MyGoals activity = openGoal("run");
+        shadowOf(activity).clickMenuItem(R.id.action_file_import);
+        assertEquals("No goal files found.", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(activity).clickMenuItem(R.id.action_file_export);
+        TestGoals.idle();
+        String[] files = goalFiles.list();
+        assertEquals(1, files.length);
+        assertTrue(files[0], files[0].matches("Run a 5k - \\d{4}-\\d\\d-\\d\\d \\d{6}\\.vggz"));
+
+        shadowOf(activity).clickMenuItem(R.id.action_file_import);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = dialog.findViewById(R.id.listview_goals);
+        assertEquals(files[0], list.getAdapter().getItem(0));
+        list.performItemClick(null, 0, 0);
+        TestGoals.idle();
+        assertEquals(2, TestGoals.bridge(activity).getGoalsCount(2));
+        String imported = TestGoals.bridge(activity).getMyGoal(0, 2) + TestGoals.bridge(activity).getMyGoal(1, 2);
+        assertTrue(imported, imported.matches(".*\\|run_\\w{8}\\|2\\|.*"));
+    }
+
+    @Test
+    public void goalFileOpenedWithTheAppIsImported() throws Exception {
+        File goal = TestGoals.writeGoal("temp", "walk", TestGoals.GOAL_XML);
+        File zip = new File(goal.getParentFile(), "walk.vggz");
+        ZipUtils.zipDirectory(goal.getPath(), zip.getPath());
+        Uri uri = Uri.parse("content://downloads/walk.vggz");
+        shadowOf(TestGoals.context().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(Files.readAllBytes(zip.toPath())));
+
+        MyGoals activity = Robolectric.buildActivity(MyGoals.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
+        TestGoals.idle();
+        assertEquals("Import completed.", ShadowToast.getTextOfLatestToast());
+        assertTrue(TestGoals.bridge(activity).getMyGoal(0, 2).startsWith("Run a 5k|walk_"));
+    }
+
+    @Test
+    public void deepLinkOpensNamedGoalAndRefusesOthers() {
+        MyGoals activity = Robolectric.buildActivity(MyGoals.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://goalapp.example/goal/run-5k"))).setup().get();
+        TestGoals.idle();
+        assertEquals("file:///android_asset/html/desc1.html", TestGoals.page(activity));
+        assertEquals("Run Your First 5K", TestGoals.bridge(activity).getGoalName());
+        assertEquals(1, TestGoals.bridge(activity).getGoalsCount(2));
+
+        activity = Robolectric.buildActivity(MyGoals.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://goalapp.example/goal/..%2Fpredefined%2Frun-5k"))).setup().get();
+        TestGoals.idle();
+        assertEquals("file:///android_asset/html/welcome.html", TestGoals.page(activity));
+    }
+
+    @Test
+    public void galleryImageIsScaledIntoGoalFolder() throws Exception {
+        MyGoals activity = openGoal("run");
+        TestGoals.bridge(activity).addImage("run");
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+
+        Bitmap photo = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
+        File picked = new File(activity.getCacheDir(), "photo.jpg");
+        FileOutputStream out = new FileOutputStream(picked);
+        photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+        String path = TestGoals.bridge(activity).getImagePath("zalsadex-goal-");
+        assertTrue(path, path.matches("file://.*/goals/mygoals/run/zalsadex-goal-\\d+\\.jpeg"));
+        assertEquals(800, BitmapFactory.decodeFile(path.substring(7)).getWidth());
+        assertEquals("javascript:setContent('goalDir', 'run')", TestGoals.page(activity));
+        assertEquals(1, new File(path.substring(7)).getParentFile().list((d, n) -> n.startsWith("zalsadex-goal-")).length);
+    }
+}
