@@ -136,7 +136,7 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
 
         runOnUiThread(new Runnable() {
             public void run() {
-                Toast.makeText(getApplicationContext(), pendingToast, Toast.LENGTH_SHORT ).show();
+                Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT ).show();
                 pendingToast = "";
             }
         });
@@ -1567,6 +1567,7 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
     private Drive buildDriveService(c.a.b.a.b.d.a.b.a.a_2 credential) {
         return new Drive.Builder(
                 AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential)
+                .setRootUrl(prefs.getString("drive_root_url", Drive.DEFAULT_ROOT_URL))
                 .build();
     }
 

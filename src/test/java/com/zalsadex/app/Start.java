@@ -2,6 +2,7 @@ package com.zalsadex.app;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -12,7 +13,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-// The README's start: launches MyGoals from its launcher intent under Robolectric and prints the screen.
+import drive.DriveServer;
+
+// The README's start: with the Drive replacement running and the app's Drive setting pointed at it,
+// launches MyGoals from its launcher intent under Robolectric and prints the screen.
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     public static void main(String[] args) {
@@ -20,7 +24,11 @@ public class Start {
     }
 
     @Test
-    public void start() {
+    public void start() throws Exception {
+        DriveServer drive = new DriveServer();
+        String driveRoot = drive.start();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("drive_root_url", driveRoot).commit();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.zalsadex.app");
         MyGoals activity = Robolectric.buildActivity(MyGoals.class, launch).setup().get();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
@@ -30,5 +38,7 @@ public class Start {
             System.out.println("Drawer: " + drawer.getAdapter().getItem(i));
         }
         System.out.println("Page: " + Shadows.shadowOf(activity.webView).getLastLoadedUrl());
+        System.out.println("Drive: " + driveRoot);
+        drive.stop();
     }
 }
