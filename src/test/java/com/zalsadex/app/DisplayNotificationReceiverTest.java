@@ -8,8 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
-import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import org.junit.Test;
@@ -27,7 +27,8 @@ public class DisplayNotificationReceiverTest {
         MyGoals activity = TestGoals.launch();
 
         AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        PendingIntent alarm = shadowOf(alarms).getNextScheduledAlarm().operation;
+        alarm.send();
         TestGoals.idle();
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -42,6 +43,13 @@ public class DisplayNotificationReceiverTest {
         TestGoals.idle();
         assertNull(shadowOf(manager).getNotification(12345));
         assertEquals("Great, keep working on your goals!", ShadowToast.getTextOfLatestToast());
+
+        alarm.send();
+        TestGoals.idle();
+        shadowOf(manager).getNotification(12345).actions[1].actionIntent.send();
+        TestGoals.idle();
+        assertNull(shadowOf(manager).getNotification(12345));
+        assertEquals("What can you do next? Just a small step will do.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
