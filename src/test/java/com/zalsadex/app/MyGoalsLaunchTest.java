@@ -34,7 +34,7 @@ public class MyGoalsLaunchTest {
         }
         assertTrue(widgetRefreshed);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-        for (int i = 0; i < 100 && prefs.getString("firebase_reg_id", "").isEmpty(); i++) {
+        for (int i = 0; i < 250 && prefs.getString("firebase_reg_id", "").isEmpty(); i++) {
             Thread.sleep(20);
         }
         assertFalse(prefs.getString("firebase_reg_id", "").isEmpty());

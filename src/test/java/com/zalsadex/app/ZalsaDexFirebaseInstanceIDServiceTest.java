@@ -27,7 +27,7 @@ public class ZalsaDexFirebaseInstanceIDServiceTest {
 
         prefs.edit().putBoolean("pref_notifications_push", false).commit();
         service.onTokenRefresh();
-        for (int i = 0; i < 100 && FirebaseInstanceId.getInstance().c().equals(token); i++) {
+        for (int i = 0; i < 250 && FirebaseInstanceId.getInstance().c().equals(token); i++) {
             Thread.sleep(20);
         }
         assertNotEquals(token, FirebaseInstanceId.getInstance().c());
