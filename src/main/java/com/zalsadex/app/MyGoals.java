@@ -2774,6 +2774,7 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
         @JavascriptInterface
         public int createGoal() {
             host.goalManager.setGoalType(2);
+            goalTypePage = 2;
             return host.goalManager.requestCopy();
         }
 

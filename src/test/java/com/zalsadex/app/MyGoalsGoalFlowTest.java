@@ -10,6 +10,9 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.webkit.WebViewClient;
 
+import org.htmlunit.html.HtmlInput;
+import org.htmlunit.html.HtmlPage;
+import org.htmlunit.html.HtmlTextArea;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -67,6 +70,7 @@ public class MyGoalsGoalFlowTest {
         start();
         adopt("run-5k");
         assertEquals(HTML + "goal1.html", TestGoals.page(activity));
+        assertEquals("My Goals", activity.getTitle().toString());
         assertEquals(1, bridge.getGoalsCount(2));
         assertTrue(bridge.getMyGoal(0, 2).startsWith("Run Your First 5K|run-5k|3|0|"));
     }
@@ -118,7 +122,7 @@ public class MyGoalsGoalFlowTest {
     }
 
     @Test
-    public void markingTasksMovesOnLocksAndArchives() {
+    public void markingTasksMovesOnLocksAndArchives() throws Exception {
         start();
         adopt("learn-language");
         link("task1.html?id=0&meta=open");
@@ -127,9 +131,15 @@ public class MyGoalsGoalFlowTest {
 
         startedEarlier("learn-language", 0);
         link("task1.html?id=0&meta=open");
-        assertEquals(3, bridge.incrementProgressLevel(1));
+        WebPages pages = new WebPages(activity);
+        WebPages.button(pages.page(), "Done").click();
+        HtmlPage list = pages.page();
+        assertEquals(HTML + "goal1.html", TestGoals.page(activity));
         assertEquals(1, bridge.getTaskStatusById(0));
         assertEquals(1, bridge.getProgressLevel());
+        // A task done or not done is not marked again.
+        list.getAnchorByText("Learn 20 words").click();
+        assertFalse(WebPages.button(pages.page(), "Done").isDisplayed());
         link("task1.html?id=1&meta=open");
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Be patient."));
 
@@ -144,6 +154,8 @@ public class MyGoalsGoalFlowTest {
         assertEquals(2, bridge.incrementProgressLevel(1));
         assertEquals("Congratulations! Goal accomplished.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, bridge.getGoalsCount(3));
+        link("welcome.html");
+        assertEquals("My Goals", activity.getTitle().toString());
     }
 
     @Test
@@ -161,12 +173,18 @@ public class MyGoalsGoalFlowTest {
     }
 
     @Test
-    public void newGoalTemplateEditAndBackAsksToSave() {
+    public void newGoalTemplateEditAndBackAsksToSave() throws Exception {
         start();
         activity.selectDrawerItem(4);
         assertEquals(HTML + "new.html", TestGoals.page(activity));
-        bridge.createNew(TestGoals.GOAL_XML);
-        assertTrue(bridge.getMyGoal(0, 2).startsWith("Run a 5k|custom-goal_"));
+        WebPages pages = new WebPages(activity);
+        HtmlPage page = pages.page();
+        ((HtmlInput) page.getElementById("name")).type("Grow tomatoes");
+        ((HtmlTextArea) page.getElementById("tasks")).type("Sow");
+        WebPages.button(page, "Create goal").click();
+        pages.page().getAnchorByText("Grow tomatoes").click();
+        assertEquals("Grow tomatoes", pages.page().getElementById("name").getTextContent());
+        assertEquals("My Goals", activity.getTitle().toString());
 
         bridge.createTemplate(TestGoals.GOAL_XML.replace("Run a 5k", "Swim"));
         String template = bridge.getMyGoal(0, 5).split("\\|")[1];

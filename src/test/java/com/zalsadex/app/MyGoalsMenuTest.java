@@ -1,6 +1,7 @@
 package com.zalsadex.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.preference.PreferenceManager;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
 
+import org.htmlunit.html.HtmlElement;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,17 +54,17 @@ public class MyGoalsMenuTest {
     @Test
     public void shareSendsStatisticsOnceLoaded() throws Exception {
         MyGoals activity = openGoal("run");
+        WebPages pages = new WebPages(activity);
         shadowOf(activity).clickMenuItem(R.id.action_share);
-        String url = TestGoals.page(activity);
-        assertEquals("file:///android_asset/html/statistics.html", url);
-        WebViewClient client = shadowOf(activity.webView).getWebViewClient();
-        client.onPageFinished(activity.webView, url);
+        assertEquals("file:///android_asset/html/statistics.html", TestGoals.page(activity));
+        pages.page();
         assertEquals("javascript:getHtmlBody('')", TestGoals.page(activity));
 
-        TestGoals.bridge(activity).onGetHtmlBody("<p>Progress: 1 of 2</p>");
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
-        assertEquals("Progress: 1 of 2", sent.getStringExtra(Intent.EXTRA_TEXT).trim());
+        String text = sent.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("Run a 5k") && text.contains("Progress: 0 of 2") && text.contains("Walk"));
+        assertFalse(text, text.contains("getHtmlBody"));
     }
 
     @Test
@@ -142,7 +144,9 @@ public class MyGoalsMenuTest {
     @Test
     public void galleryImageIsScaledIntoGoalFolder() throws Exception {
         MyGoals activity = openGoal("run");
-        TestGoals.bridge(activity).addImage("run");
+        WebPages pages = new WebPages(activity);
+        pages.page().getAnchorByText("Run a 5k").click();
+        WebPages.button(pages.page(), "Add image").click();
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 
@@ -157,6 +161,7 @@ public class MyGoalsMenuTest {
         assertTrue(path, path.matches("file://.*/goals/mygoals/run/zalsadex-goal-\\d+\\.jpeg"));
         assertEquals(800, BitmapFactory.decodeFile(path.substring(7)).getWidth());
         assertEquals("javascript:setContent('goalDir', 'run')", TestGoals.page(activity));
+        assertTrue(((HtmlElement) pages.page().getFirstByXPath("//img")).getAttribute("src").startsWith(path + "?"));
         assertEquals(1, new File(path.substring(7)).getParentFile().list((d, n) -> n.startsWith("zalsadex-goal-")).length);
     }
 }
