@@ -19,20 +19,27 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DisplayNotificationReceiverTest {
+    private final NotificationManager manager = (NotificationManager) TestGoals.context().getSystemService(Context.NOTIFICATION_SERVICE);
+
+    // The reminder alarm MyGoals schedules when it resumes.
+    private static PendingIntent scheduledAlarm() {
+        TestGoals.launch();
+        return shadowOf((AlarmManager) TestGoals.context().getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation;
+    }
+
+    private Notification remind(PendingIntent alarm) throws Exception {
+        alarm.send();
+        TestGoals.idle();
+        return shadowOf(manager).getNotification(12345);
+    }
+
     @Test
     public void alarmPostsReminderWithGoalsAndActions() throws Exception {
         Context context = TestGoals.context();
         TestGoals.writeGoal("mygoals", "run", TestGoals.GOAL_XML);
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_user_name", "Ann").commit();
-        MyGoals activity = TestGoals.launch();
-
-        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        PendingIntent alarm = shadowOf(alarms).getNextScheduledAlarm().operation;
-        alarm.send();
-        TestGoals.idle();
-
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(manager).getNotification(12345);
+        PendingIntent alarm = scheduledAlarm();
+        Notification notification = remind(alarm);
         assertEquals("com.zalsadex.app.NOTIFICATION_REMINDER", notification.getChannelId());
         assertEquals("Ann, did you work on your goals today?", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         String text = notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
@@ -44,16 +51,15 @@ public class DisplayNotificationReceiverTest {
         assertNull(shadowOf(manager).getNotification(12345));
         assertEquals("Great, keep working on your goals!", ShadowToast.getTextOfLatestToast());
 
-        alarm.send();
-        TestGoals.idle();
-        shadowOf(manager).getNotification(12345).actions[1].actionIntent.send();
+        remind(alarm).actions[1].actionIntent.send();
         TestGoals.idle();
         assertNull(shadowOf(manager).getNotification(12345));
         assertEquals("What can you do next? Just a small step will do.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void reminderWithoutGoalsPromptsToStart() {
-        assertEquals("Start now and find or create your next goal.", new DisplayNotificationReceiver().buildReminderText(TestGoals.context()));
+    public void reminderWithoutGoalsPromptsToStart() throws Exception {
+        Notification notification = remind(scheduledAlarm());
+        assertEquals("Start now and find or create your next goal.", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 }

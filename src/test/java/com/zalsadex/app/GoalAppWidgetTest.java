@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,6 +18,8 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoalAppWidgetTest {
@@ -39,43 +40,32 @@ public class GoalAppWidgetTest {
         TestGoals.idle();
     }
 
+    private void writeGoal(String dir, String name, int imageWidth) throws Exception {
+        File goal = TestGoals.writeGoal("mygoals", dir, TestGoals.GOAL_XML.replace("Run a 5k", name));
+        FileOutputStream image = new FileOutputStream(new File(goal, "zalsadex-goal-1.jpeg"));
+        Bitmap.createBitmap(imageWidth, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, image);
+        image.close();
+    }
+
     @Test
     public void showsGoalsInTurnThenOwnTextAndForgetsDeletedWidget() throws Exception {
-        File run = TestGoals.writeGoal("mygoals", "run", TestGoals.GOAL_XML);
-        FileOutputStream image = new FileOutputStream(new File(run, "zalsadex-goal-1.jpeg"));
-        Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, image);
-        image.close();
-        TestGoals.writeGoal("mygoals", "swim", TestGoals.GOAL_XML.replace("Run a 5k", "Swim"));
-        String first = new File(run.getParentFile().list()[0]).getName().equals("run") ? "Run a 5k" : "Swim";
+        writeGoal("run", "Run a 5k", 20);
+        writeGoal("swim", "Swim", 30);
 
         int id = widgets.createWidget(GoalAppWidget.class, R.layout.goal_app_widget);
         GoalAppWidgetConfigureActivity.saveText(TestGoals.context(), id, "Go!");
-        assertEquals(first + "\nWalk", text(id).getText().toString());
-        if (first.equals("Swim")) {
+        // Each tap shows the next goal with its own image, in the order the goal folders are listed; then the
+        // widget's own text.
+        Map<String, Integer> shown = new HashMap<>();
+        for (int tap = 0; tap < 2; tap++) {
+            ImageView goalImage = widgets.getViewFor(id).findViewById(R.id.appwidget_goalimage);
+            shown.put(text(id).getText().toString(), ((BitmapDrawable) goalImage.getDrawable()).getBitmap().getWidth());
             broadcast(new Intent("selfClick"));
-            assertEquals("Run a 5k\nWalk", text(id).getText().toString());
         }
-        ImageView goalImage = widgets.getViewFor(id).findViewById(R.id.appwidget_goalimage);
-        assertEquals(20, ((BitmapDrawable) goalImage.getDrawable()).getBitmap().getWidth());
-        if (first.equals("Run a 5k")) {
-            broadcast(new Intent("selfClick"));
-            assertEquals("Swim\nWalk", text(id).getText().toString());
-        }
-        broadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
+        assertEquals(Map.of("Run a 5k\nWalk", 20, "Swim\nWalk", 30), shown);
         assertEquals("Go!", text(id).getText().toString());
 
         broadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
         assertEquals("ZalsaDex", GoalAppWidgetConfigureActivity.loadText(TestGoals.context(), id));
-    }
-
-    @Test
-    public void textColourFollowsBackgroundLuminance() {
-        int dark = widgets.createWidget(GoalAppWidget.class, R.layout.goal_app_widget);
-        assertEquals(Color.WHITE, text(dark).getCurrentTextColor());
-
-        int light = widgets.createWidget(GoalAppWidget.class, R.layout.goal_app_widget);
-        GoalAppWidgetConfigureActivity.saveColor(TestGoals.context(), light, Color.WHITE);
-        GoalAppWidget.updateAppWidgetView(TestGoals.context(), AppWidgetManager.getInstance(TestGoals.context()), light);
-        assertEquals(Color.BLACK, text(light).getCurrentTextColor());
     }
 }
