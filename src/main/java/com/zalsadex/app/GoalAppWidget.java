@@ -97,7 +97,7 @@ public class GoalAppWidget extends AppWidgetProvider {
         views.setImageViewBitmap(R.id.appwidget_goalimage, BitmapFactory.decodeFile(imageFilePath));
 
         // Instruct the widget manager to update the widget
-        appWidgetManager.updateAppWidget(appWidgetId, views);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
     }
 
     protected PendingIntent createActionIntent(Context context, String ACTION) {
@@ -138,7 +138,7 @@ public class GoalAppWidget extends AppWidgetProvider {
             Intent intentGoalApp = new Intent(Intent.ACTION_MAIN);
             intentGoalApp.addCategory(Intent.CATEGORY_LAUNCHER);
             intentGoalApp.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            intentGoalApp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intentGoalApp.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intentGoalApp.setComponent(new ComponentName("com.zalsadex.app", "com.zalsadex.app.MyGoals"));
             intentGoalApp.putExtra("NotifID", 0);
             // Opens the main screen with NotifID 0.

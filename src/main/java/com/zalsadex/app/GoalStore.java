@@ -285,6 +285,7 @@ public class GoalStore {
             StreamResult result = new StreamResult(fw);
 
             transformer.transform(source, result);
+            fw.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -531,6 +532,7 @@ public class GoalStore {
                             + uniqueName(dirName, this.goalDirName));
         } catch (IOException e) {
             e.printStackTrace();
+            return -1;
         }
         deletePath(baseDir + "goals/mygoals/" + this.goalDirName);
         return 0;
@@ -621,6 +623,7 @@ public class GoalStore {
             node.setTextContent(text);
         } catch (Exception e) {
             e.printStackTrace();
+            return -1;
         }
         return 0;
     }

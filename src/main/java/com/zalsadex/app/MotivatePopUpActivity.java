@@ -22,7 +22,7 @@ public class MotivatePopUpActivity extends AppCompatActivity implements View.OnC
 
     WebView webView = null;
     Button shareButton = null;
-    String message = null;
+    volatile String message = null;
 
     /**
      * Strips the HTML markup and sends the result as plain text. It does nothing when no app can
@@ -125,7 +125,9 @@ public class MotivatePopUpActivity extends AppCompatActivity implements View.OnC
         public boolean shouldOverrideUrlLoading(WebView view, String url)
         {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            startActivity(intent);
+            if (intent.resolveActivity(getPackageManager()) != null) {
+                startActivity(intent);
+            }
             return true;
         }
 

@@ -7,6 +7,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -563,7 +564,11 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
             }
             else if (url.contains("mailto:")) {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 return true;
             }
             else if (url.contains("com.zalsadex.app-test.html")) {
@@ -838,7 +843,8 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
 
         do {
             try {
-                list = files.list();
+                // The next pass asks for the page that the last one named.
+                list = files.list().setPageToken(list == null ? null : list.getPageToken());
 
                 String condition = folder ?
                         "title='" + title + "' and mimeType='application/vnd.google-apps.folder' and trashed=false" :
@@ -1261,7 +1267,7 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
         int width = maxImageSize;
         int height = maxImageSize;
 
-        if(width / maxImageSize > 1) {
+        if(aspectRatio < 1) {
             width = (int) (maxImageSize * aspectRatio);
         } else {
             height = (int) (maxImageSize / aspectRatio);
@@ -1878,7 +1884,11 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
         // Http Opening Intent
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(i);
+        try {
+            startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
 
         return 0;
     }
@@ -1936,6 +1946,8 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
                         output.close();
                     } catch (IOException e) {
                         Log.e("Exception", "File write failed: " + e.toString());
+                        input.close();
+                        return -1;
                     }
 
                     input.close();
@@ -2106,7 +2118,7 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
         cameraOutputFiles = new ArrayList<>();
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (savedInstanceState == null) {
             navigateTo(PageType.PAGE_WELCOME);
 
             // Open the goal given by the link
@@ -2141,7 +2153,7 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
 
         // Import a goal file opened with the app
         String scheme = intent.getScheme();
-        if (scheme != null && scheme.compareTo("content") == 0) {
+        if (savedInstanceState == null && scheme != null && scheme.compareTo("content") == 0) {
             Uri data = intent.getData();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -2149,8 +2161,9 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
                 return;
             }
 
-            importFromUri(data);
-            importGoalFile("import.vggz");
+            if (importFromUri(data) == 0) {
+                importGoalFile("import.vggz");
+            }
             navigateTo(PageType.PAGE_WELCOME);
         }
     }

@@ -27,10 +27,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+
+import com.sun.net.httpserver.HttpServer;
 
 import drive.DriveServer;
 
@@ -142,5 +147,36 @@ public class MyGoalsDriveTest {
         list.performItemClick(null, 0, 0);
         await(() -> TestGoals.bridge(activity).getGoalsCount(2) == 1);
         assertTrue(TestGoals.bridge(activity).getMyGoal(0, 2).startsWith("Read|read_"));
+    }
+
+    @Test
+    public void folderSearchGoesOnToTheNextPage() throws Exception {
+        // Drive may answer a search with a page that holds no items but names the next one.
+        HttpServer pages = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        AtomicInteger firstPages = new AtomicInteger();
+        pages.createContext("/", exchange -> {
+            byte[] body = (exchange.getRequestURI().getQuery().contains("pageToken=next") ? "{\"items\":[{\"id\":\"folder-1\"}]}"
+                    : firstPages.incrementAndGet() < 3 ? "{\"items\":[],\"nextPageToken\":\"next\"}" : "{}").getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        pages.start();
+        PreferenceManager.getDefaultSharedPreferences(TestGoals.context()).edit().putString("user_gmail", "ann@example.com")
+                .putString("drive_root_url", "http://127.0.0.1:" + pages.getAddress().getPort() + "/").commit();
+        MyGoals activity = TestGoals.launch();
+        activity.authorizeDrive();
+        java.lang.reflect.Field service = MyGoals.class.getDeclaredField("driveService");
+        service.setAccessible(true);
+        await(() -> {
+            try {
+                return service.get(null) != null;
+            } catch (IllegalAccessException e) {
+                return false;
+            }
+        });
+        assertEquals("folder-1", activity.findDriveFolder("ZalsaDex Goals", true));
+        pages.stop(0);
     }
 }

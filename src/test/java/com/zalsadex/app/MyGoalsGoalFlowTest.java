@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.webkit.WebViewClient;
 
 import org.htmlunit.html.HtmlInput;
@@ -15,6 +16,7 @@ import org.htmlunit.html.HtmlPage;
 import org.htmlunit.html.HtmlTextArea;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -86,6 +88,13 @@ public class MyGoalsGoalFlowTest {
 
         adopt("daily-reading");
         assertEquals(HTML + "task1.html", TestGoals.page(activity));
+
+        // Turned, the screen is built anew on the page it showed.
+        Bundle state = new Bundle();
+        activity.onSaveInstanceState(state);
+        MyGoals turned = Robolectric.buildActivity(MyGoals.class, activity.getIntent()).setup(state).get();
+        TestGoals.idle();
+        assertEquals(HTML + "task1.html", TestGoals.page(turned));
     }
 
     @Test
@@ -156,6 +165,18 @@ public class MyGoalsGoalFlowTest {
         assertEquals(1, bridge.getGoalsCount(3));
         link("welcome.html");
         assertEquals("My Goals", activity.getTitle().toString());
+    }
+
+    @Test
+    public void goalIsKeptWhenItCannotBeCopiedIntoTheArchive() throws Exception {
+        java.io.File goals = new java.io.File(TestGoals.context().getFilesDir(), "goals");
+        TestGoals.writeGoal("mygoals", "run_1", TestGoals.GOAL_XML);
+        // A file where the archive folder belongs, so the copy fails.
+        new java.io.File(goals, "archive").createNewFile();
+        GoalStore store = new GoalStore();
+        store.load(TestGoals.context(), "run_1", 2, "");
+        assertEquals(-1, store.archiveGoal());
+        assertTrue(new java.io.File(goals, "mygoals/run_1/goal.xml").exists());
     }
 
     @Test

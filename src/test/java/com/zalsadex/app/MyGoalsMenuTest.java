@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.webkit.WebViewClient;
@@ -118,12 +119,20 @@ public class MyGoalsMenuTest {
         File zip = new File(goal.getParentFile(), "walk.vggz");
         ZipUtils.zipDirectory(goal.getPath(), zip.getPath());
         Uri uri = Uri.parse("content://downloads/walk.vggz");
-        shadowOf(TestGoals.context().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(Files.readAllBytes(zip.toPath())));
+        byte[] bytes = Files.readAllBytes(zip.toPath());
+        shadowOf(TestGoals.context().getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(bytes));
 
         MyGoals activity = Robolectric.buildActivity(MyGoals.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
         TestGoals.idle();
         assertEquals("Import completed.", ShadowToast.getTextOfLatestToast());
         assertTrue(TestGoals.bridge(activity).getMyGoal(0, 2).startsWith("Run a 5k|walk_"));
+
+        // Turned, the screen is built anew without importing the file again.
+        Bundle state = new Bundle();
+        activity.onSaveInstanceState(state);
+        Robolectric.buildActivity(MyGoals.class, activity.getIntent()).setup(state);
+        TestGoals.idle();
+        assertEquals(1, TestGoals.bridge(activity).getGoalsCount(2));
     }
 
     @Test

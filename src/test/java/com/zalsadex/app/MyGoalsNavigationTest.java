@@ -57,6 +57,10 @@ public class MyGoalsNavigationTest {
         assertEquals("Book", activity.getTitle().toString());
         activity.selectDrawerItem(11);
         assertEquals(HTML + "about.html", TestGoals.page(activity));
+
+        // A page link that no app on the device opens does not crash the app.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(activity.webView).getWebViewClient().shouldOverrideUrlLoading(activity.webView, "market://details?id=com.example.books"));
     }
 
     @Test

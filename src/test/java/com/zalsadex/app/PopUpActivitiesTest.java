@@ -61,5 +61,9 @@ public class PopUpActivitiesTest {
 
         client.onReceivedError(activity.webView, WebViewClient.ERROR_HOST_LOOKUP, "offline", "https://www.motivator.example/motivation/1.html");
         assertTrue(shadowOf(activity.webView).getLastLoadData().data.contains("Cannot connect to the Internet."));
+
+        // A link that no app on the device opens does not crash the pop-up.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(activity.webView, "market://details?id=com.example.books"));
     }
 }
