@@ -45,15 +45,17 @@ public class MyGoalsDriveTest {
     private DriveServer server;
     private Drive drive;
     private String goalsFolder;
+    // MyGoals' static Drive service, built once authorised.
+    private java.lang.reflect.Field driveService;
 
     @Before
     public void startDrive() throws Exception {
         server = new DriveServer();
         String root = server.start();
         PreferenceManager.getDefaultSharedPreferences(TestGoals.context()).edit().putString("drive_root_url", root).commit();
-        java.lang.reflect.Field service = MyGoals.class.getDeclaredField("driveService");
-        service.setAccessible(true);
-        service.set(null, null);
+        driveService = MyGoals.class.getDeclaredField("driveService");
+        driveService.setAccessible(true);
+        driveService.set(null, null);
         drive = new Drive.Builder(new NetHttpTransport(), new GsonFactory(),
                 request -> request.getHeaders().setAuthorization("Bearer test")).setRootUrl(root).build();
         goalsFolder = folder("ZalsaDex Goals", "", null);
@@ -167,11 +169,9 @@ public class MyGoalsDriveTest {
                 .putString("drive_root_url", "http://127.0.0.1:" + pages.getAddress().getPort() + "/").commit();
         MyGoals activity = TestGoals.launch();
         activity.authorizeDrive();
-        java.lang.reflect.Field service = MyGoals.class.getDeclaredField("driveService");
-        service.setAccessible(true);
         await(() -> {
             try {
-                return service.get(null) != null;
+                return driveService.get(null) != null;
             } catch (IllegalAccessException e) {
                 return false;
             }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.os.Bundle;
 import android.webkit.WebViewClient;
 
 import org.htmlunit.html.HtmlInput;
@@ -16,7 +15,6 @@ import org.htmlunit.html.HtmlPage;
 import org.htmlunit.html.HtmlTextArea;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -90,11 +88,7 @@ public class MyGoalsGoalFlowTest {
         assertEquals(HTML + "task1.html", TestGoals.page(activity));
 
         // Turned, the screen is built anew on the page it showed.
-        Bundle state = new Bundle();
-        activity.onSaveInstanceState(state);
-        MyGoals turned = Robolectric.buildActivity(MyGoals.class, activity.getIntent()).setup(state).get();
-        TestGoals.idle();
-        assertEquals(HTML + "task1.html", TestGoals.page(turned));
+        assertEquals(HTML + "task1.html", TestGoals.page(TestGoals.rebuilt(activity)));
     }
 
     @Test

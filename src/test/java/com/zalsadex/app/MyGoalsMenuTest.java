@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.webkit.WebViewClient;
@@ -128,10 +127,7 @@ public class MyGoalsMenuTest {
         assertTrue(TestGoals.bridge(activity).getMyGoal(0, 2).startsWith("Run a 5k|walk_"));
 
         // Turned, the screen is built anew without importing the file again.
-        Bundle state = new Bundle();
-        activity.onSaveInstanceState(state);
-        Robolectric.buildActivity(MyGoals.class, activity.getIntent()).setup(state);
-        TestGoals.idle();
+        TestGoals.rebuilt(activity);
         assertEquals(1, TestGoals.bridge(activity).getGoalsCount(2));
     }
 

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -40,6 +41,15 @@ class TestGoals {
         MyGoals activity = Robolectric.buildActivity(MyGoals.class, launch).setup().get();
         idle();
         return activity;
+    }
+
+    // MyGoals built anew from the state it saved, as when the device is turned.
+    static MyGoals rebuilt(MyGoals activity) {
+        Bundle state = new Bundle();
+        activity.onSaveInstanceState(state);
+        MyGoals rebuilt = Robolectric.buildActivity(MyGoals.class, activity.getIntent()).setup(state).get();
+        idle();
+        return rebuilt;
     }
 
     static void idle() {
