@@ -1,4 +1,4 @@
-package com.google.android.gms.common.util.n;
+package com.google.android.gms.common.util.concurrent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,13 +15,13 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-// Job 28: the looper executor and the two thread factories.
+// The looper executor and the two thread factories.
 @RunWith(RobolectricTestRunner.class)
 public class ThreadUtilTest {
     @Test
     public void looperExecutorRunsLaterNotInline() {
         AtomicBoolean ran = new AtomicBoolean();
-        new a_2(Looper.getMainLooper()).execute(() -> ran.set(true));
+        new HandlerExecutor(Looper.getMainLooper()).execute(() -> ran.set(true));
         assertFalse(ran.get());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ran.get());
@@ -29,8 +29,8 @@ public class ThreadUtilTest {
 
     @Test
     public void factoriesNameThreadsAndSetPriorityInside() throws Exception {
-        assertEquals("io", new b_2("io").newThread(() -> { }).getName());
-        c_2 numbered = new c_2("io", Process.THREAD_PRIORITY_BACKGROUND);
+        assertEquals("io", new NamedThreadFactory("io").newThread(() -> { }).getName());
+        NumberedThreadFactory numbered = new NumberedThreadFactory("io", Process.THREAD_PRIORITY_BACKGROUND);
         assertEquals("io[0]", numbered.newThread(() -> { }).getName());
         AtomicInteger priority = new AtomicInteger();
         Thread thread = numbered.newThread(() -> priority.set(Process.getThreadPriority(Process.myTid())));
@@ -43,6 +43,6 @@ public class ThreadUtilTest {
 
     @Test(expected = NullPointerException.class)
     public void nullNameIsRefused() {
-        new c_2(null);
+        new NumberedThreadFactory(null);
     }
 }

@@ -1,9 +1,8 @@
 // Stand-in for Play services' Preconditions (not served here): the not-null check.
 package com.google.android.gms.common.internal;
 
-public class y {
-    // checkNotNull
-    public static <T> T a(T reference, String message) {
+public class Preconditions {
+    public static <T> T checkNotNull(T reference, String message) {
         if (reference == null) {
             throw new NullPointerException(message);
         }
