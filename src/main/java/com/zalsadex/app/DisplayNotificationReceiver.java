@@ -15,6 +15,8 @@ import android.preference.PreferenceManager;
 import android.text.Html;
 import android.widget.Toast;
 
+import androidx.core.app.NotificationCompat;
+
 public class DisplayNotificationReceiver extends BroadcastReceiver {
 
     /**
@@ -135,12 +137,12 @@ public class DisplayNotificationReceiver extends BroadcastReceiver {
         // Both buttons use request code 12345. They stay separate PendingIntents only because
         // their actions differ.
         PendingIntent pendingIntentYes = PendingIntent.getBroadcast(con, 12345, yesIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        androidx.core.app.g.a_2 actionYes = new androidx.core.app.g.a_2.a_3(R.drawable.ic_stat_thumb_up, "Yes, I worked on my goals.", pendingIntentYes).a();
+        NotificationCompat.Action actionYes = new NotificationCompat.Action.Builder(R.drawable.ic_stat_thumb_up, "Yes, I worked on my goals.", pendingIntentYes).build();
 
         Intent noIntent = new Intent(con, DisplayNotificationReceiver.class);
         noIntent.setAction("NO_ACTION");
         PendingIntent pendingIntentNo = PendingIntent.getBroadcast(con, 12345, noIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        androidx.core.app.g.a_2 actionNo = new androidx.core.app.g.a_2.a_3(R.drawable.ic_stat_thumb_down, "No.", pendingIntentNo).a();
+        NotificationCompat.Action actionNo = new NotificationCompat.Action.Builder(R.drawable.ic_stat_thumb_down, "No.", pendingIntentNo).build();
 
         // Get a handle to the Notification Manager
         NotificationManager notifManager = (NotificationManager) con.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -158,26 +160,25 @@ public class DisplayNotificationReceiver extends BroadcastReceiver {
         }
 
         // This channel ID must match the one registered above.
-        androidx.core.app.g.c_2 builder = new androidx.core.app.g.c_2(con, "com.zalsadex.app.NOTIFICATION_REMINDER");
-        builder.a(true);
-        builder.a(true);
-        builder.b(myGoalsText);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(con, "com.zalsadex.app.NOTIFICATION_REMINDER");
+        builder.setAutoCancel(true);
+        builder.setContentTitle(myGoalsText);
 
         // The text is HTML; the big-text style below repeats it so the expanded view shows every
         // goal line.
-        builder.a(Html.fromHtml(reminderText));
+        builder.setContentText(Html.fromHtml(reminderText));
 
-        builder.a(pendingIntent);
-        builder.b(R.drawable.ic_stat_notify_main);
+        builder.setContentIntent(pendingIntent);
+        builder.setSmallIcon(R.drawable.ic_stat_notify_main);
 
-        androidx.core.app.g.b_2 style = new androidx.core.app.g.b_2();
-        style.a(Html.fromHtml(reminderText));
-        builder.a(style);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText(Html.fromHtml(reminderText));
+        builder.setStyle(style);
 
-        builder.a(actionYes);
-        builder.a(actionNo);
+        builder.addAction(actionYes);
+        builder.addAction(actionNo);
 
-        Notification mNotification = builder.a();
+        Notification mNotification = builder.build();
 
         // Post goal message reminder as a notification //
         notifManager.notify(12345, mNotification);

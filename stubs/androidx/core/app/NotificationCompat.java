@@ -6,93 +6,79 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 
-public class g {
-    // NotificationCompat.Builder
-    public static class c_2 {
+public class NotificationCompat {
+    public static class Builder {
         private final Notification.Builder builder;
 
-        public c_2(Context context, String channelId) {
+        public Builder(Context context, String channelId) {
             builder = new Notification.Builder(context, channelId);
         }
 
-        // setAutoCancel
-        public c_2 a(boolean autoCancel) {
+        public Builder setAutoCancel(boolean autoCancel) {
             builder.setAutoCancel(autoCancel);
             return this;
         }
 
-        // setContentTitle
-        public c_2 b(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             builder.setContentTitle(title);
             return this;
         }
 
-        // setContentText
-        public c_2 a(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             builder.setContentText(text);
             return this;
         }
 
-        // setContentIntent
-        public c_2 a(PendingIntent intent) {
+        public Builder setContentIntent(PendingIntent intent) {
             builder.setContentIntent(intent);
             return this;
         }
 
-        // setSmallIcon
-        public c_2 b(int icon) {
+        public Builder setSmallIcon(int icon) {
             builder.setSmallIcon(icon);
             return this;
         }
 
-        // setStyle
-        public c_2 a(b_2 style) {
+        public Builder setStyle(BigTextStyle style) {
             builder.setStyle(style.style);
             return this;
         }
 
-        // addAction
-        public c_2 a(a_2 action) {
+        public Builder addAction(Action action) {
             builder.addAction(action.action);
             return this;
         }
 
-        // build
-        public Notification a() {
+        public Notification build() {
             return builder.build();
         }
     }
 
-    // NotificationCompat.BigTextStyle
-    public static class b_2 {
+    public static class BigTextStyle {
         final Notification.BigTextStyle style = new Notification.BigTextStyle();
 
-        // bigText
-        public b_2 a(CharSequence text) {
+        public BigTextStyle bigText(CharSequence text) {
             style.bigText(text);
             return this;
         }
     }
 
-    // NotificationCompat.Action
-    public static class a_2 {
+    public static class Action {
         final Notification.Action action;
 
-        a_2(Notification.Action action) {
+        Action(Notification.Action action) {
             this.action = action;
         }
 
-        // NotificationCompat.Action.Builder
-        public static class a_3 {
+        public static class Builder {
             private final Notification.Action.Builder builder;
 
-            public a_3(int icon, CharSequence title, PendingIntent intent) {
+            public Builder(int icon, CharSequence title, PendingIntent intent) {
                 builder = new Notification.Action.Builder(icon, title, intent);
             }
 
-            // build
-            public a_2 a() {
-                return new a_2(builder.build());
+            public Action build() {
+                return new Action(builder.build());
             }
         }
     }
