@@ -12,6 +12,8 @@ import android.graphics.Color;
 import android.text.Html;
 import android.widget.RemoteViews;
 
+import androidx.core.graphics.ColorUtils;
+
 /**
  * Implementation of App Widget functionality.
  */
@@ -87,7 +89,7 @@ public class GoalAppWidget extends AppWidgetProvider {
 
         // Uses white text when the background luminance is below 0.8 and black text otherwise, so
         // the text stays readable on the chosen color.
-        if (b.g.e.a_2.a(color) < 0.8) {
+        if (ColorUtils.calculateLuminance(color) < 0.8) {
             views.setTextColor(R.id.appwidget_text1, Color.WHITE); // 0xffffffff
         } else {
             views.setTextColor(R.id.appwidget_text1, Color.BLACK); // 0xff000000

@@ -50,6 +50,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.api.client.extensions.android.http.AndroidHttp;
@@ -2650,7 +2651,7 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
                                            String[] permissions, int[] grantResults) {
         for (String s : permissions) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, s) ||
-                    b.g.d.a_2.a(this, s) != PackageManager.PERMISSION_GRANTED) {
+                    ContextCompat.checkSelfPermission(this, s) != PackageManager.PERMISSION_GRANTED) {
                 // Toast
                 showToast2("Access denied. Please check the app's permission settings.");
             }

@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.view.MenuItem;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.core.app.NavUtils;
 
 import java.util.List;
 
@@ -137,7 +138,7 @@ public class SettingsActivity extends DelegatePreferenceActivity {
 
         if (id == android.R.id.home) {
             if (!res) {
-                androidx.core.app.e.c(this);
+                NavUtils.navigateUpFromSameTask(this);
             }
             return true;
         }

@@ -1,11 +1,10 @@
 // Stand-in for androidx.core's ColorUtils (not served here): a colour's relative luminance, 0 to 1.
-package b.g.e;
+package androidx.core.graphics;
 
 import android.graphics.Color;
 
-public class a_2 {
-    // calculateLuminance
-    public static double a(int color) {
+public class ColorUtils {
+    public static double calculateLuminance(int color) {
         return Color.luminance(color);
     }
 }

@@ -4,9 +4,8 @@ package androidx.core.app;
 import android.app.Activity;
 import android.content.Intent;
 
-public class e {
-    // navigateUpFromSameTask
-    public static void c(Activity activity) {
+public class NavUtils {
+    public static void navigateUpFromSameTask(Activity activity) {
         Intent upIntent = activity.getParentActivityIntent();
         if (upIntent != null) {
             activity.navigateUpTo(upIntent);
