@@ -4,17 +4,14 @@ package androidx.appcompat.app;
 
 import android.app.Activity;
 
+import androidx.fragment.app.FragmentManager;
+
 public class AppCompatActivity extends Activity {
     public ActionBar getSupportActionBar() {
         return getActionBar() == null ? null : new ActionBar(getActionBar());
     }
 
-    public b.j.a.i getSupportFragmentManager() {
-        return new b.j.a.i(getFragmentManager());
-    }
-
-    // invalidateOptionsMenu
-    public void i() {
-        invalidateOptionsMenu();
+    public FragmentManager getSupportFragmentManager() {
+        return new FragmentManager(getFragmentManager());
     }
 }

@@ -6,6 +6,8 @@ import android.app.DialogFragment;
 import android.os.Bundle;
 import android.widget.DatePicker;
 
+import androidx.fragment.app.FragmentManager;
+
 import java.util.Calendar;
 import java.util.Date;
 
@@ -16,7 +18,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         void onDateChosen(String controlName, String formattedDate);
     }
 
-    public int showPicker(b.j.a.i manager, String controlName, String currentDate) {
+    public int showPicker(FragmentManager manager, String controlName, String currentDate) {
         Bundle args = new Bundle();
         args.putString("controlName", controlName);
         args.putString("currentDate", currentDate);

@@ -52,6 +52,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.http.FileContent;
@@ -1366,34 +1368,34 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
      * Navigation Drawer
      *****************/
 
-    public static class SectionFragment extends b.j.a.d {
+    public static class SectionFragment extends Fragment {
         public static SectionFragment newInstance(int sectionNumber) {
             SectionFragment fragment = new SectionFragment();
             Bundle args = new Bundle();
             args.putInt("section_number", sectionNumber);
-            fragment.m(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_my_goals, container, false);
             return rootView;
         }
 
         @Override
-        public void a(Activity activity) {
-            super.a(activity);
-            ((MyGoals) activity).selectDrawerItem(i().getInt("section_number"));
+        public void onAttach(Activity activity) {
+            super.onAttach(activity);
+            ((MyGoals) activity).selectDrawerItem(getArguments().getInt("section_number"));
         }
     }
 
     @Override
     public void onDrawerItemSelected(int position) {
-        b.j.a.n fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-        fragmentTransaction.a(R.id.container, SectionFragment.newInstance(position + 1));
-        fragmentTransaction.a();
+        fragmentTransaction.replace(R.id.container, SectionFragment.newInstance(position + 1));
+        fragmentTransaction.commit();
     }
 
     public void selectDrawerItem(int position) {
@@ -2094,7 +2096,7 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
         goalManager.load(getApplicationContext(), currentGoal, goalTypePage, "");
         goalManager.queryString("/goal/header/name");
 
-        drawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().a(R.id.navigation_drawer);
+        drawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
 
         if (!title.isEmpty()) {
             setTitle(title);
@@ -2108,7 +2110,7 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
 
         // Set up the drawer.
         drawerFragment.setUp(R.id.navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout));
-        drawerFragment.a(this);
+        drawerFragment.onAttach(this);
 
         webView = (WebView) findViewById(R.id.webViewMain);
         webView.getSettings().setJavaScriptEnabled(true);

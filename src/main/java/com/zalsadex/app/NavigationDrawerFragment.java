@@ -24,6 +24,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 
@@ -31,7 +32,7 @@ import java.util.ArrayList;
  * Drawer list fragment. Item positions 0 to 10 follow the order of itemList, and getView and
  * selectItem look items up by those positions.
  */
-public class NavigationDrawerFragment extends b.j.a.d {
+public class NavigationDrawerFragment extends Fragment {
 
     private static final String STATE_SELECTED_POSITION = "selected_navigation_drawer_position";
     private static final String PREF_USER_LEARNED_DRAWER = "navigation_drawer_learned";
@@ -51,17 +52,17 @@ public class NavigationDrawerFragment extends b.j.a.d {
     }
 
     private ActionBar getActionBar() {
-        return ((AppCompatActivity) c()).getSupportActionBar();
+        return ((AppCompatActivity) getActivity()).getSupportActionBar();
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onDetach() {
+        super.onDetach();
         callbacks = null;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         drawerListView = view.findViewById(R.id.drawer_list);
         drawerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -74,21 +75,21 @@ public class NavigationDrawerFragment extends b.j.a.d {
         // Keep this order in line with the position checks in DrawerAdapter.getView and
         // selectItem.
         ArrayList<String> itemList = new ArrayList<String>();
-        itemList.add(a(R.string.title_mygoals));
-        itemList.add(a(R.string.title_predefined));
-        itemList.add(a(R.string.title_archive));
-        itemList.add(a(R.string.title_new));
-        itemList.add(a(R.string.title_statistics));
-        itemList.add(a(R.string.title_book));
-        itemList.add(a(R.string.title_settings));
-        itemList.add(a(R.string.title_feedback));
-        itemList.add(a(R.string.title_share));
-        itemList.add(a(R.string.title_help));
-        itemList.add(a(R.string.title_about));
+        itemList.add(getString(R.string.title_mygoals));
+        itemList.add(getString(R.string.title_predefined));
+        itemList.add(getString(R.string.title_archive));
+        itemList.add(getString(R.string.title_new));
+        itemList.add(getString(R.string.title_statistics));
+        itemList.add(getString(R.string.title_book));
+        itemList.add(getString(R.string.title_settings));
+        itemList.add(getString(R.string.title_feedback));
+        itemList.add(getString(R.string.title_share));
+        itemList.add(getString(R.string.title_help));
+        itemList.add(getString(R.string.title_about));
         DrawerAdapter adapter = new DrawerAdapter(getActionBar().getThemedContext(), itemList);
         drawerListView.setAdapter(adapter);
         drawerListView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
-        // Restores the highlight for the position read in c(Bundle), which runs before this view
+        // Restores the highlight for the position read in onCreate, which runs before this view
         // is created.
         drawerListView.setItemChecked(currentSelectedPosition, true);
         return view;
@@ -160,7 +161,7 @@ public class NavigationDrawerFragment extends b.j.a.d {
     }
 
     public void setUp(int fragmentId, DrawerLayout drawerLayout) {
-        fragmentContainerView = c().findViewById(fragmentId);
+        fragmentContainerView = getActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
 
         // The drawer shadow is drawn on the start edge.
@@ -170,12 +171,12 @@ public class NavigationDrawerFragment extends b.j.a.d {
         actionBar.d(true);
         actionBar.f(true);
 
-        drawerToggle = new ActionBarDrawerToggle(c(), this.drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+        drawerToggle = new ActionBarDrawerToggle(getActivity(), this.drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
             public void a(View drawerView) {
                 super.a(drawerView);
                 // Skips the work when the fragment is no longer added to its activity.
-                if (!NavigationDrawerFragment.this.C()) {
+                if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
 
@@ -183,21 +184,21 @@ public class NavigationDrawerFragment extends b.j.a.d {
                 // goes back to false.
                 if (!userLearnedDrawer) {
                     userLearnedDrawer = true;
-                    SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.c());
+                    SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.getActivity());
                     sp.edit().putBoolean(PREF_USER_LEARNED_DRAWER, true).apply();
                 }
 
-                NavigationDrawerFragment.this.c().i();
+                NavigationDrawerFragment.this.getActivity().invalidateOptionsMenu();
             }
 
             @Override
             public void b(View drawerView) {
                 super.b(drawerView);
-                if (!NavigationDrawerFragment.this.C()) {
+                if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
 
-                NavigationDrawerFragment.this.c().i();
+                NavigationDrawerFragment.this.getActivity().invalidateOptionsMenu();
             }
         };
 
@@ -231,8 +232,8 @@ public class NavigationDrawerFragment extends b.j.a.d {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             // The attach step fails straight away when the host activity does not implement the
             // callbacks.
@@ -243,9 +244,9 @@ public class NavigationDrawerFragment extends b.j.a.d {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        userLearnedDrawer = PreferenceManager.getDefaultSharedPreferences(c()).getBoolean(PREF_USER_LEARNED_DRAWER, false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        userLearnedDrawer = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean(PREF_USER_LEARNED_DRAWER, false);
         if (savedInstanceState != null) {
             currentSelectedPosition = savedInstanceState.getInt(STATE_SELECTED_POSITION);
             fromSavedInstanceState = true;
@@ -257,9 +258,9 @@ public class NavigationDrawerFragment extends b.j.a.d {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        f(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     private void showGlobalContextActionBar() {
@@ -270,23 +271,23 @@ public class NavigationDrawerFragment extends b.j.a.d {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The global menu is inflated only while the drawer is open.
         if (drawerLayout != null && isDrawerOpen()) {
             inflater.inflate(R.menu.global, menu);
             showGlobalContextActionBar();
         }
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Lets the toggle consume the home and up tap first.
         if (drawerToggle.a(item)) {
             return true;
         }
 
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     public boolean isDrawerOpen() {
@@ -305,38 +306,38 @@ public class NavigationDrawerFragment extends b.j.a.d {
 
             String title = "";
             if (position == 0)
-                title = a(R.string.title_mygoals);
+                title = getString(R.string.title_mygoals);
             else if (position == 1)
-                title = a(R.string.title_predefined);
+                title = getString(R.string.title_predefined);
             else if (position == 200)
-                title = a(R.string.title_templates);
+                title = getString(R.string.title_templates);
             else if(position == 2)
-                title = a(R.string.title_archive);
+                title = getString(R.string.title_archive);
             else if (position == 3)
-                title = a(R.string.title_new);
+                title = getString(R.string.title_new);
             else if (position == 4)
-                title = a(R.string.title_statistics);
+                title = getString(R.string.title_statistics);
             else if (position == 5)
-                title = a(R.string.title_book);
+                title = getString(R.string.title_book);
             else if (position == 6)
-                title = a(R.string.title_settings);
+                title = getString(R.string.title_settings);
             else if (position == 7)
-                title = a(R.string.title_feedback);
+                title = getString(R.string.title_feedback);
             else if (position == 8)
-                title = a(R.string.title_share);
+                title = getString(R.string.title_share);
             else if (position == 9)
-                title = a(R.string.title_help);
+                title = getString(R.string.title_help);
             else if (position == 10)
-                title = a(R.string.title_about);
+                title = getString(R.string.title_about);
             else
-                title = a(R.string.app_name);
+                title = getString(R.string.app_name);
             getActionBar().a(title);
         }
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt(STATE_SELECTED_POSITION, currentSelectedPosition);
     }
 
