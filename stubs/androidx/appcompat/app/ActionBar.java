@@ -1,5 +1,5 @@
 // Stand-in for androidx.appcompat's ActionBar (not served here): the platform action bar under the
-// support library's obfuscated member names.
+// support library's names.
 package androidx.appcompat.app;
 
 import android.content.Context;
@@ -13,33 +13,27 @@ public class ActionBar {
         this.bar = bar;
     }
 
-    // setDisplayHomeAsUpEnabled
-    public void d(boolean showHomeAsUp) {
+    public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
         bar.setDisplayHomeAsUpEnabled(showHomeAsUp);
     }
 
-    // setHomeButtonEnabled
-    public void f(boolean enabled) {
+    public void setHomeButtonEnabled(boolean enabled) {
         bar.setHomeButtonEnabled(enabled);
     }
 
-    // setDisplayShowTitleEnabled
-    public void e(boolean showTitle) {
+    public void setDisplayShowTitleEnabled(boolean showTitle) {
         bar.setDisplayShowTitleEnabled(showTitle);
     }
 
-    // setNavigationMode
-    public void c(int mode) {
+    public void setNavigationMode(int mode) {
         bar.setNavigationMode(mode);
     }
 
-    // setTitle from a string resource
-    public void d(int resId) {
+    public void setTitle(int resId) {
         bar.setTitle(resId);
     }
 
-    // setTitle
-    public void a(CharSequence title) {
+    public void setTitle(CharSequence title) {
         bar.setTitle(title);
     }
 

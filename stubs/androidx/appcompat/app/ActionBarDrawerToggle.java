@@ -22,38 +22,36 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
         this.closeDescription = closeDescription;
     }
 
-    // drawer opened
-    public void a(View drawerView) {
+    @Override
+    public void onDrawerOpened(View drawerView) {
         describeHome(closeDescription);
     }
 
-    // drawer closed
-    public void b(View drawerView) {
+    @Override
+    public void onDrawerClosed(View drawerView) {
         describeHome(openDescription);
     }
 
-    // syncState
-    public void b() {
-        describeHome(drawerLayout.h(drawerLayout.findDrawer()) ? closeDescription : openDescription);
+    public void syncState() {
+        describeHome(drawerLayout.isDrawerOpen(drawerLayout.findDrawer()) ? closeDescription : openDescription);
     }
 
-    // onOptionsItemSelected: Home toggles the drawer
-    public boolean a(MenuItem item) {
+    // Home toggles the drawer
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item == null || item.getItemId() != android.R.id.home) {
             return false;
         }
         View drawer = drawerLayout.findDrawer();
-        if (drawerLayout.h(drawer)) {
-            drawerLayout.a(drawer);
+        if (drawerLayout.isDrawerOpen(drawer)) {
+            drawerLayout.closeDrawer(drawer);
         } else {
-            drawerLayout.open(drawer);
+            drawerLayout.openDrawer(drawer);
         }
         return true;
     }
 
-    // onConfigurationChanged
-    public void a(Configuration newConfig) {
-        b();
+    public void onConfigurationChanged(Configuration newConfig) {
+        syncState();
     }
 
     private void describeHome(int resId) {

@@ -12,9 +12,9 @@ import android.widget.FrameLayout;
 
 public class DrawerLayout extends FrameLayout {
     public interface DrawerListener {
-        void a(View drawerView);
+        void onDrawerOpened(View drawerView);
 
-        void b(View drawerView);
+        void onDrawerClosed(View drawerView);
     }
 
     private DrawerListener listener;
@@ -47,8 +47,7 @@ public class DrawerLayout extends FrameLayout {
         return null;
     }
 
-    // setDrawerShadow
-    public void b(int resId, int gravity) {
+    public void setDrawerShadow(int resId, int gravity) {
         shadow = getContext().getDrawable(resId);
         invalidate();
     }
@@ -57,28 +56,26 @@ public class DrawerLayout extends FrameLayout {
         this.listener = listener;
     }
 
-    public void open(View drawer) {
-        if (drawer != null && !h(drawer)) {
+    public void openDrawer(View drawer) {
+        if (drawer != null && !isDrawerOpen(drawer)) {
             drawer.setVisibility(VISIBLE);
             drawer.bringToFront();
             if (listener != null) {
-                listener.a(drawer);
+                listener.onDrawerOpened(drawer);
             }
         }
     }
 
-    // closeDrawer
-    public void a(View drawer) {
-        if (h(drawer)) {
+    public void closeDrawer(View drawer) {
+        if (isDrawerOpen(drawer)) {
             drawer.setVisibility(GONE);
             if (listener != null) {
-                listener.b(drawer);
+                listener.onDrawerClosed(drawer);
             }
         }
     }
 
-    // isDrawerOpen
-    public boolean h(View drawer) {
+    public boolean isDrawerOpen(View drawer) {
         return drawer != null && drawer.getVisibility() == VISIBLE;
     }
 
@@ -86,7 +83,7 @@ public class DrawerLayout extends FrameLayout {
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         View drawer = findDrawer();
-        if (shadow != null && h(drawer)) {
+        if (shadow != null && isDrawerOpen(drawer)) {
             shadow.setBounds(drawer.getRight(), drawer.getTop(), drawer.getRight() + shadow.getIntrinsicWidth(), drawer.getBottom());
             shadow.draw(canvas);
         }

@@ -2695,9 +2695,9 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
 
     public void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.c(0);
-        actionBar.e(true);
-        actionBar.a(title);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setTitle(title);
     }
 
     public void lockOrientation() {

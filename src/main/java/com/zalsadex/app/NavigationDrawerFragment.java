@@ -165,16 +165,16 @@ public class NavigationDrawerFragment extends Fragment {
         this.drawerLayout = drawerLayout;
 
         // The drawer shadow is drawn on the start edge.
-        this.drawerLayout.b(R.drawable.drawer_shadow, GravityCompat.START);
+        this.drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
 
         ActionBar actionBar = getActionBar();
-        actionBar.d(true);
-        actionBar.f(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
 
         drawerToggle = new ActionBarDrawerToggle(getActivity(), this.drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 // Skips the work when the fragment is no longer added to its activity.
                 if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
@@ -192,8 +192,8 @@ public class NavigationDrawerFragment extends Fragment {
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
@@ -207,7 +207,7 @@ public class NavigationDrawerFragment extends Fragment {
         this.drawerLayout.post(new Runnable() {
              @Override
              public void run() {
-                 drawerToggle.b();
+                 drawerToggle.syncState();
              }
          });
 
@@ -224,7 +224,7 @@ public class NavigationDrawerFragment extends Fragment {
             drawerListView.setItemChecked(position, true);
         }
         if (drawerLayout != null) {
-            drawerLayout.a(fragmentContainerView);
+            drawerLayout.closeDrawer(fragmentContainerView);
         }
         if (callbacks != null) {
             callbacks.onDrawerItemSelected(position);
@@ -265,9 +265,9 @@ public class NavigationDrawerFragment extends Fragment {
 
     private void showGlobalContextActionBar() {
         ActionBar actionBar = getActionBar();
-        actionBar.e(true);
-        actionBar.c(ActionBar.NAVIGATION_MODE_STANDARD);
-        actionBar.d(R.string.app_name);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+        actionBar.setTitle(R.string.app_name);
     }
 
     @Override
@@ -283,7 +283,7 @@ public class NavigationDrawerFragment extends Fragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Lets the toggle consume the home and up tap first.
-        if (drawerToggle.a(item)) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
 
@@ -292,7 +292,7 @@ public class NavigationDrawerFragment extends Fragment {
 
     public boolean isDrawerOpen() {
         // Counts as closed until setUp has supplied the layout.
-        return drawerLayout != null && drawerLayout.h(fragmentContainerView);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(fragmentContainerView);
     }
 
     /**
@@ -331,7 +331,7 @@ public class NavigationDrawerFragment extends Fragment {
                 title = getString(R.string.title_about);
             else
                 title = getString(R.string.app_name);
-            getActionBar().a(title);
+            getActionBar().setTitle(title);
         }
     }
 
@@ -345,7 +345,7 @@ public class NavigationDrawerFragment extends Fragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Keeps the toggle indicator in step after a rotation or another configuration change.
-        drawerToggle.a(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     public interface NavigationDrawerCallbacks {
