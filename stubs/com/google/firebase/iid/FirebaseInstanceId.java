@@ -14,16 +14,14 @@ public class FirebaseInstanceId {
         return INSTANCE;
     }
 
-    // getToken
-    public synchronized String c() {
+    public synchronized String getToken() {
         if (token == null) {
             token = UUID.randomUUID().toString();
         }
         return token;
     }
 
-    // deleteInstanceId
-    public synchronized void a() throws IOException {
+    public synchronized void deleteInstanceId() throws IOException {
         token = null;
     }
 }

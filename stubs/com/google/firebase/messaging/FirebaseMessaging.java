@@ -13,13 +13,11 @@ public class FirebaseMessaging {
         return INSTANCE;
     }
 
-    // subscribeToTopic
-    public void a(String topic) {
+    public void subscribeToTopic(String topic) {
         topics.add(topic);
     }
 
-    // unsubscribeFromTopic
-    public void b(String topic) {
+    public void unsubscribeFromTopic(String topic) {
         topics.remove(topic);
     }
 }

@@ -55,7 +55,10 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.google.android.gms.auth.UserRecoverableAuthException;
 import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 import com.google.api.client.http.FileContent;
 import com.google.api.client.http.GenericUrl;
 import com.google.api.client.json.gson.GsonFactory;
@@ -88,7 +91,7 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
     private NavigationDrawerFragment drawerFragment;
 
     private static Drive driveService;
-    private c.a.b.a.b.d.a.b.a.a_2 credential;
+    private GoogleAccountCredential credential;
 
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
@@ -828,8 +831,8 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
             if (file != null) {
                 return file.getId();
             }
-        } catch (c.a.b.a.b.d.a.b.a.d userRecoverableException) {
-            startActivityForResult(userRecoverableException.a(), 2);
+        } catch (UserRecoverableAuthIOException userRecoverableException) {
+            startActivityForResult(userRecoverableException.getIntent(), 2);
         } catch (IOException e) {
             e.printStackTrace();
             showMessage("Error creating Google Drive folder. " + e.getMessage());
@@ -865,8 +868,8 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
                 }
 
                 list.setPageToken(rqFiles.getNextPageToken());
-            } catch (c.a.b.a.b.d.a.b.a.d userRecoverableException) {
-                startActivityForResult(userRecoverableException.a(), 2);
+            } catch (UserRecoverableAuthIOException userRecoverableException) {
+                startActivityForResult(userRecoverableException.getIntent(), 2);
             } catch (IOException e) {
                 e.printStackTrace();
                 if(list != null) {
@@ -1315,8 +1318,8 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
             }
 
             File file = driveService.files().insert(body, mediaContent).execute();
-        } catch (c.a.b.a.b.d.a.b.a.d userRecoverableException) {
-            startActivityForResult(userRecoverableException.a(), 2);
+        } catch (UserRecoverableAuthIOException userRecoverableException) {
+            startActivityForResult(userRecoverableException.getIntent(), 2);
         } catch (IOException e) {
             e.printStackTrace();
             return -1;
@@ -1349,8 +1352,8 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
                 }
 
                 list.setPageToken(rqFiles.getNextPageToken());
-            } catch (c.a.b.a.b.d.a.b.a.d userRecoverableException) {
-                startActivityForResult(userRecoverableException.a(), 2);
+            } catch (UserRecoverableAuthIOException userRecoverableException) {
+                startActivityForResult(userRecoverableException.getIntent(), 2);
             } catch (IOException e) {
                 e.printStackTrace();
 
@@ -1552,7 +1555,7 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
     }
 
     public int authorizeDrive(){
-        credential = c.a.b.a.b.d.a.b.a.a_2.a( this,
+        credential = GoogleAccountCredential.usingOAuth2( this,
                 Arrays.asList(new String[]{ DriveScopes.DRIVE_FILE }));
 
         if(credential == null) {
@@ -1561,19 +1564,19 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
 
         String accountSaved = prefs.getString( "user_gmail", null );
         if(accountSaved == null) {
-            startActivityForResult(credential.b(), 1);
+            startActivityForResult(credential.newChooseAccountIntent(), 1);
 
             // Wait for Drive auth (async)
             return -1;
         }
 
-        credential.a(accountSaved);
+        credential.setSelectedAccountName(accountSaved);
         (new AuthTask()).execute();
 
         return 0;
     }
 
-    private Drive buildDriveService(c.a.b.a.b.d.a.b.a.a_2 credential) {
+    private Drive buildDriveService(GoogleAccountCredential credential) {
         return new Drive.Builder(
                 AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential)
                 .setRootUrl(prefs.getString("drive_root_url", Drive.DEFAULT_ROOT_URL))
@@ -1591,7 +1594,7 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
             }
 
             RegIdStore registrar = new RegIdStore();
-            FirebaseMessaging.getInstance().a("all");
+            FirebaseMessaging.getInstance().subscribeToTopic("all");
             String result = registrar.register(getApplicationContext(), regId);
             if(result == null || result.isEmpty()) {
                 return "";
@@ -1602,12 +1605,12 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
 
             if(pos == 0) {
                 // Private notifications are on
-                FirebaseMessaging.getInstance().a("private");
+                FirebaseMessaging.getInstance().subscribeToTopic("private");
                 showMessage("Private Notification Topic On");
             } else {
                 // Private notifications are off
                 if (userName.indexOf("**vg-private-off**") == 0) {
-                    FirebaseMessaging.getInstance().b("private");
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic("private");
                     showMessage("Private Notification Topic Off");
                 }
             }
@@ -1626,7 +1629,7 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
         protected String doInBackground(Void... params) {
             String msg;
             FirebaseInstanceId firebaseInstance = FirebaseInstanceId.getInstance();
-            regId = firebaseInstance.c();
+            regId = firebaseInstance.getToken();
 
             // Check on preferences, whether Push Notifs are on.
             boolean pushNotifs = PreferenceManager.getDefaultSharedPreferences(
@@ -1637,7 +1640,7 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
                 new Thread(new Runnable() {
                     public void run() {
                         try {
-                            FirebaseInstanceId.getInstance().a();
+                            FirebaseInstanceId.getInstance().deleteInstanceId();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -1671,12 +1674,12 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
         @Override
         protected String doInBackground(Void... params) {
             try {
-                return credential.a();
+                return credential.getToken();
             } catch (Exception e) {
                 e.printStackTrace();
                 // The user has to grant access
-                if(e instanceof com.google.android.gms.auth.d) {
-                    Intent intent = ((com.google.android.gms.auth.d) e).a();
+                if(e instanceof UserRecoverableAuthException) {
+                    Intent intent = ((UserRecoverableAuthException) e).getIntent();
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_FROM_BACKGROUND);
                     startActivity(intent);
                     return "";
@@ -2250,7 +2253,7 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
                 if (resultCode == RESULT_OK && data != null && data.getExtras() != null) {
                     String account = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
                     if (account != null) {
-                        credential.a(account);
+                        credential.setSelectedAccountName(account);
                         driveService = buildDriveService(credential);
 
                         // Save to preferences the account
@@ -2264,7 +2267,7 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
                 break;
             case 2:
                 if(resultCode != RESULT_OK) {
-                    startActivityForResult(credential.b(), 1);
+                    startActivityForResult(credential.newChooseAccountIntent(), 1);
                 }
                 break;
             case 5:
@@ -2428,7 +2431,7 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
             new Thread(new Runnable() {
                 public void run() {
                     try {
-                        FirebaseInstanceId.getInstance().a();
+                        FirebaseInstanceId.getInstance().deleteInstanceId();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -41,7 +41,7 @@ public class ZalsaDexFirebaseInstanceIDService extends FirebaseInstanceIdService
 
     @Override
     public void onTokenRefresh() {
-        String token = FirebaseInstanceId.getInstance().c();
+        String token = FirebaseInstanceId.getInstance().getToken();
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // Push counts as enabled when the preference has never been set.
@@ -52,7 +52,7 @@ public class ZalsaDexFirebaseInstanceIDService extends FirebaseInstanceIdService
             Thread thread = new Thread(new Runnable() {
                 public void run() {
                     try {
-                        FirebaseInstanceId.getInstance().a();
+                        FirebaseInstanceId.getInstance().deleteInstanceId();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -81,7 +81,7 @@ public class ZalsaDexFirebaseInstanceIDService extends FirebaseInstanceIdService
         super.onCreate();
 
         // The token returned here is ignored.
-        FirebaseInstanceId.getInstance().c();
+        FirebaseInstanceId.getInstance().getToken();
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         boolean notificationsPush = preferences.getBoolean("pref_notifications_push", true);
 
@@ -89,7 +89,7 @@ public class ZalsaDexFirebaseInstanceIDService extends FirebaseInstanceIdService
             Thread thread = new Thread(new Runnable() {
                 public void run() {
                     try {
-                        FirebaseInstanceId.getInstance().a();
+                        FirebaseInstanceId.getInstance().deleteInstanceId();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

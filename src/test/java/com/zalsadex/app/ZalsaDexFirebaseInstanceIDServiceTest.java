@@ -19,7 +19,7 @@ public class ZalsaDexFirebaseInstanceIDServiceTest {
     public void refreshedTokenIsStoredAndIdDeletedWhenPushIsOff() throws Exception {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(TestGoals.context());
         ZalsaDexFirebaseInstanceIDService service = Robolectric.buildService(ZalsaDexFirebaseInstanceIDService.class).create().get();
-        String token = FirebaseInstanceId.getInstance().c();
+        String token = FirebaseInstanceId.getInstance().getToken();
         service.onTokenRefresh();
         assertEquals(token, prefs.getString("firebase_reg_id", ""));
         assertEquals(1, prefs.getInt("app_version", 0));
@@ -27,9 +27,9 @@ public class ZalsaDexFirebaseInstanceIDServiceTest {
 
         prefs.edit().putBoolean("pref_notifications_push", false).commit();
         service.onTokenRefresh();
-        for (int i = 0; i < 250 && FirebaseInstanceId.getInstance().c().equals(token); i++) {
+        for (int i = 0; i < 250 && FirebaseInstanceId.getInstance().getToken().equals(token); i++) {
             Thread.sleep(20);
         }
-        assertNotEquals(token, FirebaseInstanceId.getInstance().c());
+        assertNotEquals(token, FirebaseInstanceId.getInstance().getToken());
     }
 }

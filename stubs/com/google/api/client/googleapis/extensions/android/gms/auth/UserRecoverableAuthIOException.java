@@ -1,20 +1,19 @@
 // Plain stand-in for Google sign-in's UserRecoverableAuthIOException (not rebuilt here): the user
 // must grant access through the Intent it carries.
-package c.a.b.a.b.d.a.b.a;
+package com.google.api.client.googleapis.extensions.android.gms.auth;
 
 import android.content.Intent;
 
 import java.io.IOException;
 
-public class d extends IOException {
+public class UserRecoverableAuthIOException extends IOException {
     private final Intent intent;
 
-    public d(Intent intent) {
+    public UserRecoverableAuthIOException(Intent intent) {
         this.intent = intent;
     }
 
-    // getIntent
-    public Intent a() {
+    public Intent getIntent() {
         return intent;
     }
 }

@@ -4,15 +4,14 @@ package com.google.android.gms.auth;
 
 import android.content.Intent;
 
-public class d extends Exception {
+public class UserRecoverableAuthException extends Exception {
     private final Intent intent;
 
-    public d(Intent intent) {
+    public UserRecoverableAuthException(Intent intent) {
         this.intent = intent;
     }
 
-    // getIntent
-    public Intent a() {
+    public Intent getIntent() {
         return intent;
     }
 }

@@ -1,7 +1,7 @@
 // Plain stand-in for Google sign-in's account credential (a sign-in service not rebuilt here): the
 // platform's account chooser, the chosen account, a local token for it, and that token on each
 // request of the Drive client it initialises.
-package c.a.b.a.b.d.a.b.a;
+package com.google.api.client.googleapis.extensions.android.gms.auth;
 
 import android.accounts.AccountManager;
 import android.content.Context;
@@ -13,32 +13,28 @@ import com.google.api.client.http.HttpRequestInitializer;
 import java.io.IOException;
 import java.util.Collection;
 
-public class a_2 implements HttpRequestInitializer {
+public class GoogleAccountCredential implements HttpRequestInitializer {
     private final Collection<String> scopes;
     private String accountName;
 
-    private a_2(Collection<String> scopes) {
+    private GoogleAccountCredential(Collection<String> scopes) {
         this.scopes = scopes;
     }
 
-    // usingOAuth2
-    public static a_2 a(Context context, Collection<String> scopes) {
-        return new a_2(scopes);
+    public static GoogleAccountCredential usingOAuth2(Context context, Collection<String> scopes) {
+        return new GoogleAccountCredential(scopes);
     }
 
-    // newChooseAccountIntent
-    public Intent b() {
+    public Intent newChooseAccountIntent() {
         return AccountManager.newChooseAccountIntent(null, null, new String[] {"com.google"}, null, null, null, null);
     }
 
-    // setSelectedAccountName
-    public a_2 a(String accountName) {
+    public GoogleAccountCredential setSelectedAccountName(String accountName) {
         this.accountName = accountName;
         return this;
     }
 
-    // getToken
-    public String a() throws IOException {
+    public String getToken() throws IOException {
         if (accountName == null) {
             throw new IOException("No account chosen");
         }
@@ -47,6 +43,6 @@ public class a_2 implements HttpRequestInitializer {
 
     @Override
     public void initialize(HttpRequest request) throws IOException {
-        request.getHeaders().setAuthorization("Bearer " + a());
+        request.getHeaders().setAuthorization("Bearer " + getToken());
     }
 }
