@@ -771,7 +771,7 @@ public class GoalStore {
         return this.goalType;
     }
 
-    public String getName2(int id) {
+    public String getName(int id) {
         return queryString("/goal/sub[@id=" + id +
                 "]/name");
     }

@@ -552,7 +552,7 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
                 } else if (goalType == 3) {
                     goalManager.load(getApplicationContext(), currentGoal, 3, "");
                 } else {
-                    showToast2("Please select an active or archived goal first.");
+                    showToast("Please select an active or archived goal first.");
                     navigateTo(PageType.PAGE_WELCOME);
                     return true;
                 }
@@ -702,7 +702,7 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
             drawerFragment.selectItem(5);
         } else if (page == PageType.PAGE_STATISTICS) {
             if (currentGoal.isEmpty()) {
-                showToast2("Please select a goal first.");
+                showToast("Please select a goal first.");
                 return 0;
             }
 
@@ -2658,7 +2658,7 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, s) ||
                     ContextCompat.checkSelfPermission(this, s) != PackageManager.PERMISSION_GRANTED) {
                 // Toast
-                showToast2("Access denied. Please check the app's permission settings.");
+                showToast("Access denied. Please check the app's permission settings.");
             }
         }
     }
@@ -2667,7 +2667,7 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
     public void onDateChosen(String controlName, String formattedDate) {
         // Handle failure
         if(formattedDate.isEmpty()) {
-            showToast2("Please select a future date.");
+            showToast("Please select a future date.");
             return;
         }
 
@@ -2681,7 +2681,7 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
             Date date = GoalSub.parseDate(startAfter, null);
             if (date.after(new Date())) {
                 if (showHint) {
-                    showToast2("Be patient. You can only proceed on " + new SimpleDateFormat("dd-MM-yyyy HH:mm").format(date)
+                    showToast("Be patient. You can only proceed on " + new SimpleDateFormat("dd-MM-yyyy HH:mm").format(date)
                             + ".");
                 }
 
@@ -2712,7 +2712,7 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
         setRequestedOrientation(getResources().getConfiguration().orientation == 2 ? 6 : 7);
     }
 
-    void showToast2(String toast) {
+    void showToast(String toast) {
         Toast.makeText(getApplicationContext(), toast, Toast.LENGTH_SHORT).show();
     }
 
@@ -2799,7 +2799,7 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
 
         @JavascriptInterface
         public String getTaskNameById(int index) {
-            return host.goalManager.getName2(index);
+            return host.goalManager.getName(index);
         }
 
         @JavascriptInterface
@@ -2951,7 +2951,7 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
 
         @JavascriptInterface
         public String getCurrentTaskName() {
-            return host.goalManager.getName2(currentTask);
+            return host.goalManager.getName(currentTask);
         }
 
         @JavascriptInterface
@@ -3096,7 +3096,7 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
 
         @JavascriptInterface
         public int showToast(String message) {
-            host.showToast2(message);
+            host.showToast(message);
             return 0;
         }
 
@@ -3151,7 +3151,7 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
 
             if (getTasksCount() == currentTask + 1) {
                 // Finished
-                host.showToast2("Congratulations! Goal accomplished.");
+                host.showToast("Congratulations! Goal accomplished.");
 
                 // Close the goal
                 host.goalManager.archiveGoal();
@@ -3166,18 +3166,18 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
             // Check if next task is available in the future
             if(isTaskLocked(false) == true) {
                 if(checkValue == 1) {
-                    host.showToast2("Congratulations! Milestone accomplished.");
+                    host.showToast("Congratulations! Milestone accomplished.");
                 } else {
-                    host.showToast2("OK. Maybe next time.");
+                    host.showToast("OK. Maybe next time.");
                 }
 
                 return 3;
             }
 
             if(checkValue == 1) {
-                host.showToast2("Congratulations. Proceed with the next milestone ...");
+                host.showToast("Congratulations. Proceed with the next milestone ...");
             } else {
-                host.showToast2("OK. Proceed with the next milestone ...");
+                host.showToast("OK. Proceed with the next milestone ...");
             }
 
             return 1;
