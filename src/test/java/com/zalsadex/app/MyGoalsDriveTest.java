@@ -39,7 +39,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import drive.DriveServer;
 
-// Job 14: sync with the Drive replacement from stubs/, and the Drive goal list dialog.
+// Sync with the Drive replacement from stubs/, and the Drive goal list dialog.
 @RunWith(RobolectricTestRunner.class)
 public class MyGoalsDriveTest {
     private DriveServer server;

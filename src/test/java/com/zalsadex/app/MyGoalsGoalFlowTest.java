@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-// Jobs 2 to 8: the goal pages as they drive MyGoals, through the bridge and the links it intercepts.
+// The goal pages as they drive MyGoals, through the bridge and the links it intercepts.
 @RunWith(RobolectricTestRunner.class)
 public class MyGoalsGoalFlowTest {
     private static final String HTML = "file:///android_asset/html/";

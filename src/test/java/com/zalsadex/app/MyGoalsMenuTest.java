@@ -33,7 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-// Jobs 9 to 13 and 15: the options menu, goal files, links and the goal image.
+// The options menu, goal files, links and the goal image.
 @RunWith(RobolectricTestRunner.class)
 public class MyGoalsMenuTest {
     private File goalFiles;

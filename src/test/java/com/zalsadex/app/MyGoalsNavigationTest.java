@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-// Jobs 16 to 18: the drawer, Back, permissions and Motivate me.
+// The drawer, Back, permissions and Motivate me.
 @RunWith(RobolectricTestRunner.class)
 public class MyGoalsNavigationTest {
     private static final String HTML = "file:///android_asset/html/";

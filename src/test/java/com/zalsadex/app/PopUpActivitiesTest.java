@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-// Jobs 24 and 25: the message pop-up and the Motivate me pop-up.
+// The message pop-up and the Motivate me pop-up.
 @RunWith(RobolectricTestRunner.class)
 public class PopUpActivitiesTest {
     @Test
