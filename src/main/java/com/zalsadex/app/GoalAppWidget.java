@@ -63,7 +63,7 @@ public class GoalAppWidget extends AppWidgetProvider {
     static void updateAppWidgetView(Context context, AppWidgetManager appWidgetManager,
                                 int appWidgetId) {
 
-        CharSequence widgetText = GoalAppWidgetConfigureActivity.loadText(context, appWidgetId);
+        String widgetText = GoalAppWidgetConfigureActivity.loadText(context, appWidgetId);
         int color = GoalAppWidgetConfigureActivity.loadColor(context, appWidgetId);
 
         // Construct the RemoteViews object
@@ -80,10 +80,10 @@ public class GoalAppWidget extends AppWidgetProvider {
 
         // With no goals left, the widget shows the saved per-widget text or the default text.
         if (goalText.isEmpty()) {
-            goalText = (String) widgetText;
+            goalText = widgetText;
         }
 
-        views.setTextViewText(R.id.appwidget_text1, Html.fromHtml((goalText)));
+        views.setTextViewText(R.id.appwidget_text1, Html.fromHtml(goalText));
 
         views.setInt(R.id.widget_imageView, "setColorFilter", color);
 

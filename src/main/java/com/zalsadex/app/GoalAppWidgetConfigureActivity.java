@@ -88,7 +88,7 @@ public class GoalAppWidgetConfigureActivity extends Activity implements ColorPic
 
     // Write the prefix to the SharedPreferences object for this widget
     static void saveText(Context context, int appWidgetId, String text) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences("com.zalsadex.app.GoalAppWidget", 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences("com.zalsadex.app.GoalAppWidget", Context.MODE_PRIVATE).edit();
         prefs.putString(PREF_PREFIX_KEY + appWidgetId, text);
         // commit() writes synchronously, so the values are stored before the delayed refresh reads
         // them.
@@ -96,7 +96,7 @@ public class GoalAppWidgetConfigureActivity extends Activity implements ColorPic
     }
 
     static void saveColor(Context context, int appWidgetId, int backgroundColor) {
-        SharedPreferences.Editor prefs = context.getSharedPreferences("com.zalsadex.app.GoalAppWidget", 0).edit();
+        SharedPreferences.Editor prefs = context.getSharedPreferences("com.zalsadex.app.GoalAppWidget", Context.MODE_PRIVATE).edit();
         prefs.putInt(PREF_PREFIX_COLOR + appWidgetId, backgroundColor);
         prefs.commit();
     }
@@ -104,7 +104,7 @@ public class GoalAppWidgetConfigureActivity extends Activity implements ColorPic
     // Read the color from the SharedPreferences object for this widget.
     // If there is no preference saved, use the default color
     static int loadColor(Context context, int appWidgetId) {
-        SharedPreferences prefs = context.getSharedPreferences("com.zalsadex.app.GoalAppWidget", 0);
+        SharedPreferences prefs = context.getSharedPreferences("com.zalsadex.app.GoalAppWidget", Context.MODE_PRIVATE);
         // The default #4687F4 matches the preview color set in onCreate.
         int returnColor = prefs.getInt(PREF_PREFIX_COLOR + appWidgetId, Color.parseColor("#4687F4"));
 
@@ -114,7 +114,7 @@ public class GoalAppWidgetConfigureActivity extends Activity implements ColorPic
     // Read the prefix from the SharedPreferences object for this widget.
     // If there is no preference saved, get the default from a resource
     static String loadText(Context context, int appWidgetId) {
-        SharedPreferences prefs = context.getSharedPreferences("com.zalsadex.app.GoalAppWidget", 0);
+        SharedPreferences prefs = context.getSharedPreferences("com.zalsadex.app.GoalAppWidget", Context.MODE_PRIVATE);
         String titleValue = prefs.getString(PREF_PREFIX_KEY + appWidgetId, null);
 
         if (titleValue != null) {
@@ -170,7 +170,7 @@ public class GoalAppWidgetConfigureActivity extends Activity implements ColorPic
     // Remove the prefix from the SharedPreferences object for this widget
     static void removePrefs(Context context, int appWidgetId) {
         SharedPreferences.Editor prefs = context.getSharedPreferences(
-                "com.zalsadex.app.GoalAppWidget", 0).edit();
+                "com.zalsadex.app.GoalAppWidget", Context.MODE_PRIVATE).edit();
 
         // Only the text key is removed; the COLOR_ key for this widget stays stored.
         prefs.remove(PREF_PREFIX_KEY + appWidgetId);

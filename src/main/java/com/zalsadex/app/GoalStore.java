@@ -232,7 +232,6 @@ public class GoalStore {
     }
 
     public static String uniqueName(String dirName, String namePart) {
-        File dir = new File(dirName);
         String rand = UUID.randomUUID().toString().substring(0, 8);
         String prefix = namePart;
         int pos = namePart.indexOf('_');
@@ -619,7 +618,7 @@ public class GoalStore {
             NodeList nodeList = (NodeList) xpath.compile(expression).evaluate(document,
                     XPathConstants.NODESET);
             // only the first matching node is updated
-            Node node = (Node) nodeList.item(0);
+            Node node = nodeList.item(0);
             node.setTextContent(text);
         } catch (Exception e) {
             e.printStackTrace();

@@ -79,14 +79,13 @@ public class MotivatePopUpActivity extends AppCompatActivity implements View.OnC
         // Sizes the window from the display; on a 1080x1920 screen that gives 864x960 pixels.
         getWindow().setLayout((int) (width * 0.8), (int) (height * 0.5));
 
-        shareButton = (Button) findViewById(R.id.button_share);
+        shareButton = findViewById(R.id.button_share);
         shareButton.setOnClickListener(this);
 
         Intent i = getIntent();
         // The Message extra only gates the page load; its value is never used.
         if (i != null && i.hasExtra("Message")) {
-            String m = i.getStringExtra("Message");
-            webView = (WebView) findViewById(R.id.webViewMessage);
+            webView = findViewById(R.id.webViewMessage);
 
             MotivatePageClient pageClient = new MotivatePageClient(this);
             webView.getSettings().setJavaScriptEnabled(true);

@@ -14,6 +14,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -51,7 +53,6 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -77,7 +78,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -160,7 +160,7 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
                 goalsDialogBuilder.setView(dialogView);
                 goalsDialogBuilder.setTitle("Goals");
 
-                ListView listView = (ListView) dialogView.findViewById(R.id.listview_goals);
+                ListView listView = dialogView.findViewById(R.id.listview_goals);
 
                 ArrayAdapter adapter = new ArrayAdapter(MyGoals.this, android.R.layout.simple_list_item_1, goalDescriptions);
                 listView.setAdapter(adapter);
@@ -265,8 +265,6 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
                     showMessage("Sync error.");
                     return;
                 }
-
-                new ArrayList<File>();
 
                 // 1. Collect local goals
                 ArrayList<String> myGoalsRep = new ArrayList<String>();
@@ -816,8 +814,6 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
 
     public String createDriveFolder(String title, String description, String parentId) {
         try {
-            ContentResolver cR = getContentResolver();
-
             File body = new File();
             body.setTitle(title);
             body.setDescription(description);
@@ -1288,8 +1284,7 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
             java.io.File f = new java.io.File(fullDestBitmapPath);
             f.createNewFile();
 
-            FileOutputStream fos = null;
-            fos = new FileOutputStream(f);
+            FileOutputStream fos = new FileOutputStream(f);
             fos.write(bos.toByteArray());
 
             fos.close();
@@ -1317,7 +1312,7 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
                 body.setParents(Arrays.asList(new ParentReference().setId(parentId)));
             }
 
-            File file = driveService.files().insert(body, mediaContent).execute();
+            driveService.files().insert(body, mediaContent).execute();
         } catch (UserRecoverableAuthIOException userRecoverableException) {
             startActivityForResult(userRecoverableException.getIntent(), 2);
         } catch (IOException e) {
@@ -1905,7 +1900,7 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
             String shareBody = "";
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            shareBody = Html.fromHtml(message, 0).toString();
+            shareBody = Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY).toString();
         } else {
             shareBody = Html.fromHtml(message).toString();
         }
@@ -2112,10 +2107,10 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
         }
 
         // Set up the drawer.
-        drawerFragment.setUp(R.id.navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout));
+        drawerFragment.setUp(R.id.navigation_drawer, findViewById(R.id.drawer_layout));
         drawerFragment.onAttach(this);
 
-        webView = (WebView) findViewById(R.id.webViewMain);
+        webView = findViewById(R.id.webViewMain);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new JsBridge(this), "InnerWaveHandler");
         webView.setWebViewClient(new com.zalsadex.app.MyGoalsPageClient(this));
@@ -2319,9 +2314,7 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
         String ext = "jpeg";
 
         String type = getContentResolver().getType(uri);
-        if(type == null) {
-            new String();
-        } else {
+        if(type != null) {
             if(type.indexOf("/") != -1) {
                 type = type.substring(type.lastIndexOf('/') + 1);
             }
@@ -2404,12 +2397,8 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
             calendar.add(Calendar.DATE, 1);
         }
 
-        Timestamp timestamp = new Timestamp(calendar.getTime().getTime());
-
         Intent clockIntent = new Intent(getApplicationContext(), DisplayNotificationReceiver.class);
         clockIntent.putExtra("NotifID", 1);
-
-        prefs.getString("pref_user_name", "");
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, clockIntent, 0);
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
@@ -2528,7 +2517,7 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
         goalsDialogBuilder.setView(dialogView);
         goalsDialogBuilder.setTitle("Goals");
 
-        ListView listView = (ListView) dialogView.findViewById(R.id.listview_goals);
+        ListView listView = dialogView.findViewById(R.id.listview_goals);
         ArrayAdapter<String> adapter =
                 new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, goalDescriptions);
         listView.setAdapter(adapter);
@@ -2579,10 +2568,7 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
                 return true;
             case R.id.action_edit:
                 // Edit goal
-                int goalTypePrev = goalManager.getGoalType();
-                String headerName = goalManager.getGoalDirName();
-
-                goalTypePage = goalTypePrev;
+                goalTypePage = goalManager.getGoalType();
                 navigateTo(PageType.PAGE_NEW);
 
                 title = getString(R.string.title_edit);
@@ -2704,12 +2690,13 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
     }
 
     public void lockOrientation() {
-        setRequestedOrientation(2);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
     }
 
     public void unlockOrientation() {
         // Keep the current orientation (sensor landscape or sensor portrait)
-        setRequestedOrientation(getResources().getConfiguration().orientation == 2 ? 6 : 7);
+        setRequestedOrientation(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
     }
 
     void showToast(String toast) {

@@ -112,8 +112,8 @@ public class NavigationDrawerFragment extends Fragment {
         public View getView(int position, View convertView, ViewGroup parent) {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View row = inflater.inflate(R.layout.simple_list_layout, parent, false);
-			TextView textView = (TextView) row.findViewById(R.id.textViewDrawer);
-			ImageView imageView = (ImageView) row.findViewById(R.id.imageViewDrawer);
+			TextView textView = row.findViewById(R.id.textViewDrawer);
+			ImageView imageView = row.findViewById(R.id.imageViewDrawer);
             View view = row.findViewById(R.id.viewLine);
 			textView.setText(items.get(position));
 			

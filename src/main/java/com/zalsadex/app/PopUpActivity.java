@@ -60,15 +60,15 @@ public class PopUpActivity extends AppCompatActivity implements View.OnClickList
         // gives 850x1000.
         getWindow().setLayout((int) (width*.85), (int)(height*.5));
 
-        dismissButton = (Button) findViewById(R.id.button_dismiss);
-        shareButton = (Button) findViewById(R.id.button_share);
+        dismissButton = findViewById(R.id.button_dismiss);
+        shareButton = findViewById(R.id.button_share);
         dismissButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
 
         Intent i = getIntent();
         if (i != null && i.hasExtra("Message")) {
             String m = i.getStringExtra("Message");
-            TextView tv = (TextView) findViewById(R.id.textViewMessage);
+            TextView tv = findViewById(R.id.textViewMessage);
             // The movement method is needed so that links in the converted HTML respond to taps.
             tv.setMovementMethod(LinkMovementMethod.getInstance());
             tv.setText(Html.fromHtml(m), TextView.BufferType.EDITABLE);

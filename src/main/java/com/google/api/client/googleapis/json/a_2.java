@@ -18,7 +18,7 @@ public class a_2 extends HttpResponseException {
     }
 
     // Builds the exception from a response, reading its "error" object if the body is JSON.
-    public static com.google.api.client.googleapis.json.a_2 a(JsonFactory jsonFactory, HttpResponse response) {
+    public static a_2 a(JsonFactory jsonFactory, HttpResponse response) {
         HttpResponseException.Builder builder = new HttpResponseException.Builder(response.getStatusCode(), response.getStatusMessage(), response.getHeaders());
         Preconditions.checkNotNull(jsonFactory);
         GoogleJsonError details = null;
@@ -71,6 +71,6 @@ public class a_2 extends HttpResponseException {
             builder.setContent(detailString);
         }
         builder.setMessage(message.toString());
-        return new com.google.api.client.googleapis.json.a_2(builder, details);
+        return new a_2(builder, details);
     }
 }
