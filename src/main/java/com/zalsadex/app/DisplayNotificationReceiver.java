@@ -68,13 +68,13 @@ public class DisplayNotificationReceiver extends BroadcastReceiver {
     public void onReceive(Context con, Intent intentNotific)
     {
 
-        String actionIndex = intentNotific.getAction();
+        String action = intentNotific.getAction();
 
-        if (actionIndex != null)
+        if (action != null)
         {
             // Both button actions cancel the reminder with the same ID 12345 that notify() uses
             // below; the two IDs must stay equal.
-            if (actionIndex.equals("YES_ACTION")) {
+            if (action.equals("YES_ACTION")) {
                 Toast.makeText(con, "Great, keep working on your goals!", Toast.LENGTH_SHORT).show();
 
                 // Get a handle to the Notification Manager
@@ -89,7 +89,7 @@ public class DisplayNotificationReceiver extends BroadcastReceiver {
 
                 return;
             }
-            else if (actionIndex.equals("NO_ACTION")) {
+            else if (action.equals("NO_ACTION")) {
                 Toast.makeText(con, "What can you do next? Just a small step will do.", Toast.LENGTH_SHORT).show();
 
                 // Get a handle to the Notification Manager

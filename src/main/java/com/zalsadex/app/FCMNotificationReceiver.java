@@ -12,10 +12,10 @@ public class FCMNotificationReceiver extends BroadcastReceiver {
     public void onReceive(Context con, Intent intentNotific)
     {
 
-        String actionIndex = intentNotific.getAction();
+        String action = intentNotific.getAction();
 
-        if (actionIndex != null) {
-            if (actionIndex.equals("URL_ACTION")) {
+        if (action != null) {
+            if (action.equals("URL_ACTION")) {
                 // Get a handle to the Notification Manager
                 NotificationManager notifManager = (NotificationManager) con.getSystemService(Context.NOTIFICATION_SERVICE);
                 int notificationID = 4444;

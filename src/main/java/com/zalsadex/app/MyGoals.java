@@ -883,7 +883,7 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
             return 0;
         }
 
-        Thread downloadThread = new Thread(new Runnable() {
+        Thread deleteThread = new Thread(new Runnable() {
             public void run() {
                 if(driveGoalFiles == null) {
                     return;
@@ -902,7 +902,7 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
                 }
             }
         });
-        downloadThread.start();
+        deleteThread.start();
 
         return 0;
     }
@@ -1718,7 +1718,7 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
             return -1;
         }
 
-        Thread downloadThread = new Thread(new Runnable() {
+        Thread uploadThread = new Thread(new Runnable() {
             public void run() {
 
                 String headerName = goalManager.getGoalDirName();
@@ -1778,7 +1778,7 @@ public class MyGoals extends AppCompatActivity implements NavigationDrawerFragme
                 uploadFile(goalManager.getGoalDir() + "goal.vggz", goalManager.getHeaderName() + " - " + timestamp, folderId);
             }
         });
-        downloadThread.start();
+        uploadThread.start();
 
         return 0;
     }
