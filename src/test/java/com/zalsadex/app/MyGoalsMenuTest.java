@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
@@ -28,10 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 
 // The options menu, goal files, links and the goal image.
 @RunWith(RobolectricTestRunner.class)
@@ -117,9 +120,8 @@ public class MyGoalsMenuTest {
         File goal = TestGoals.writeGoal("temp", "walk", TestGoals.GOAL_XML);
         File zip = new File(goal.getParentFile(), "walk.vggz");
         ZipUtils.zipDirectory(goal.getPath(), zip.getPath());
-        Uri uri = Uri.parse("content://downloads/walk.vggz");
-        byte[] bytes = Files.readAllBytes(zip.toPath());
-        shadowOf(TestGoals.context().getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(bytes));
+        Uri uri = Uri.parse("content://downloads/temp/walk.vggz");
+        Robolectric.setupContentProvider(FileProvider.class, "downloads");
 
         MyGoals activity = Robolectric.buildActivity(MyGoals.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
         TestGoals.idle();
@@ -129,6 +131,22 @@ public class MyGoalsMenuTest {
         // Turned, the screen is built anew without importing the file again.
         TestGoals.rebuilt(activity);
         assertEquals(1, TestGoals.bridge(activity).getGoalsCount(2));
+    }
+
+    // Serves the files under goals/ the way Android's download and file providers do.
+    public static class FileProvider extends ContentProvider {
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            File file = new File(TestGoals.context().getFilesDir(), "goals" + uri.getPath());
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     @Test
